@@ -1,0 +1,7 @@
+package com.solvavex.android.util;
+
+/**
+ * Declares no members and cannot be extended.
+ */
+public final /* synthetic */ class Utils$$ExternalSyntheticApiModelOutline0 {
+}
