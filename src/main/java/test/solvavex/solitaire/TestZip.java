@@ -3,7 +3,7 @@ package test.solvavex.solitaire;
 import android.content.Context;
 import android.os.SystemClock;
 
-import com.solvavex.solitaire.utils.FileUtil;
+import com.solvavex.android.util.FileUtil;
 import com.solvavex.solitaire.utils.ZipUtil;
 
 import java.io.File;

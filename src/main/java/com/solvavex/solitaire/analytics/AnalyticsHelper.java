@@ -321,7 +321,7 @@ public class AnalyticsHelper {
         ), false);
 
         GoogleAnalyticsHandler.trackEndGameAi(ge.getRound(), ge.getGameStatus(), ge.isAiFinished4K() || ge.isAiStuck(),
-                ge.getAiLevel(), (int) ge.getTime(), totalGameWins, totalGameLost);
+                ge.getAiLevel(), (int) (ge.getTime() / 1000), totalGameWins, totalGameLost);
     }
 
     public static void logEvent(String eventName) {

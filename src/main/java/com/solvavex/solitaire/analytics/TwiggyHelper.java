@@ -190,7 +190,7 @@ public class TwiggyHelper {
         }
 
 
-        messageBuilder.build();
+        GetLogger().send(messageBuilder.build());
         Log.d(LogTagName, "" + df.format(new Date()) + " Sent Install Message");
     }
 
@@ -226,7 +226,7 @@ public class TwiggyHelper {
             }
         }
 
-        messageBuilder.build();
+        GetLogger().send(messageBuilder.build());
         Log.d(LogTagName, "" + df.format(new Date()) + " Sent Visit Message");
     }
 
@@ -296,6 +296,7 @@ public class TwiggyHelper {
         if(GetLogger() == null)
             return;
 
+        GetLogger().send(msg);
         Log.d(LogTagName, "" + df.format(new Date()) + " Sent GameAction Message. action:" + msg.getAction() + " context:" +msg.getContext());
     }
 
@@ -354,7 +355,7 @@ public class TwiggyHelper {
             builder.subtype(sSubType);
         }
 
-        builder.build();
+        GetLogger().send(builder.build());
         Log.d(LogTagName, "" + df.format(new Date()) + " Sent VirtualCurrency Message");
     }
 
@@ -454,7 +455,7 @@ public class TwiggyHelper {
             }
         }
 
-        builder.build();
+        GetLogger().send(builder.build());
         Log.d(LogTagName, "" + df.format(new Date()) + " Sent Payment Message");
     }
 
@@ -506,7 +507,7 @@ public class TwiggyHelper {
             }
         }
 
-        builder.build();
+        GetLogger().send(builder.build());
 
         Log.d(LogTagName, "" + df.format(new Date()) + " Sent Social Message");
     }
@@ -541,6 +542,7 @@ public class TwiggyHelper {
         if(GetLogger() == null)
             return;
 
+        GetLogger().send(msg);
         Log.d(LogTagName, "" + df.format(new Date()) + " Sent Tutorial Message.");
     }
 
@@ -564,7 +566,7 @@ public class TwiggyHelper {
         builder.message(FormatData(message));
         builder.type(FormatData(type));
 
-        builder.build();
+        GetLogger().send(builder.build());
         Log.d(LogTagName, "" + df.format(new Date()) + " Sent Error Message");
     }
 

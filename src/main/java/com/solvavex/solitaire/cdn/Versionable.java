@@ -56,12 +56,12 @@ public abstract class Versionable implements Comparable<Versionable> {
     }
 
     /**
-     * A null bound is open. Each bound is passed to isNewerOrEqual in the same argument order,
-     * with the bound first and the version second.
+     * A null bound is open. The version must be at or above the min bound and at or below the
+     * max bound.
      */
     public boolean matches(String version) {
         boolean minOk = getMinVersion() == null || Utils.isNewerOrEqual(getMinVersion(),version);
-        boolean maxOk = getMaxVersion() == null || Utils.isNewerOrEqual(getMaxVersion(), version);
+        boolean maxOk = getMaxVersion() == null || Utils.isNewerOrEqual(version, getMaxVersion());
 
         return minOk && maxOk;
     }

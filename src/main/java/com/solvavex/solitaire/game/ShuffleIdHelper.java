@@ -154,7 +154,7 @@ public class ShuffleIdHelper {
 			readerToJson.close();
 
 		} catch (IOException e) {
-			final Throwable crashlyticsException = e;
+			final IOException crashlyticsException = e;
 			e.printStackTrace();
 			AnalyticsHelper.logCrashlyticsException(crashlyticsException);
 		}

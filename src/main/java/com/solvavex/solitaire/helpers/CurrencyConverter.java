@@ -56,7 +56,7 @@ public class CurrencyConverter {
             return -1;
         }
 
-        // Multiplies by the per-USD rate as stored. For 10 EUR this gives 10 * 0.757854 = 7.57854.
-        return val * rate;
+        // Divides by the per-USD rate as stored. For 10 EUR this gives 10 / 0.757854 = 13.195.
+        return val / rate;
     }
 }

@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import com.solvavex.android.util.ReleaseConfig;
 import com.solvavex.android.util.Utils;
+import com.solvavex.build.UrlConfig;
 import com.solvavex.async.AsyncCallback;
 import com.solvavex.async.AsyncRequest;
 import com.solvavex.async.AsyncResponse;
@@ -28,7 +29,7 @@ public class GooglePlayStoreHelper {
      * no match, first() is null and requestVersion reports ERROR.
      */
     public static final String HTML_VERSION_TAG = "div[itemprop=softwareVersion]";
-    public static final String URL_BASE_PLAY_STORE = "https://play.google.com/store/apps/details?id=";
+    public static final String URL_BASE_PLAY_STORE = UrlConfig.PLAY_STORE_PAGE.get();
     public static final String SUFFIX_EN = "&hl=en";
     /**
      * 16 seconds, passed to Jsoup as both connect and read timeout.

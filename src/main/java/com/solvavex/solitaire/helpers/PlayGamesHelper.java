@@ -14,6 +14,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.solvavex.solitaire.R;
 import com.solvavex.solitaire.analytics.AnalyticsHelper;
 import com.solvavex.solitaire.game.events.GameResultEvent;
+import com.solvavex.solitaire.helpers.persistence.SharedPreferencesHelper;
 
 /**
  * Manages Player's Achievements directly with Google Play Services.
@@ -182,9 +183,9 @@ public class PlayGamesHelper extends SharedPreferencesHelper {
 
         final Achievement ach4 = getAchievementById(resultsBuff.get(), getContext().getString(R.string.play_achievement_5_tournaments_won));
         if (ach4 != null) {
-            // Needs strictly more than 5, so the sixth win unlocks it. Unlike the first three
-            // checks, it is skipped when the achievement is absent from the buffer.
-            if (!isUnlocked(ach4) && tourneysWon > 5) {
+            // The fifth win unlocks it. Unlike the first three checks, it is skipped when the
+            // achievement is absent from the buffer.
+            if (!isUnlocked(ach4) && tourneysWon >= 5) {
                 Games.getAchievementsClient(activity, GoogleSignIn.getLastSignedInAccount(activity))
                         .unlock(getContext().getString(R.string.play_achievement_5_tournaments_won));
             }
@@ -194,8 +195,8 @@ public class PlayGamesHelper extends SharedPreferencesHelper {
         //Prevents unnecessary callout if 50 achievement already unlocked (ach5)
         if (!isUnlocked(ach5)) {
             if (ach4 != null) {
-                // Strictly more than 50 tournament wins.
-                if (isUnlocked(ach4) && tourneysWon > 50) {
+                // At least 50 tournament wins.
+                if (isUnlocked(ach4) && tourneysWon >= 50) {
                     Games.getAchievementsClient(activity, GoogleSignIn.getLastSignedInAccount(activity))
                             .unlock(getContext().getString(R.string.play_achievement_50_tournaments_won));
                 }

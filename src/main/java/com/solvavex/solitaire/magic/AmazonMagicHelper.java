@@ -219,7 +219,7 @@ public class AmazonMagicHelper extends MagicHelper implements PurchasingListener
 				try {
 					handleProductData(productDataResponse.getProductData());
 				} catch (Exception e) {
-					net.zenvevik.core.utils.Logger.e(e);
+					Logger.e(e);
 					AnalyticsHelper.logCrashlyticsException(e);
 				}
 

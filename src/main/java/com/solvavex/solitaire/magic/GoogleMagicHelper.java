@@ -130,6 +130,12 @@ public class GoogleMagicHelper extends MagicHelper {
                                 processPurchases(list);
                             }
                         }
+                    } else {
+                        if (iabHelper.purchaseCallback != null) {
+                            iabHelper.purchaseCallback.onComplete(null, false);
+                            iabHelper.purchaseCallback = null;
+                        }
+                        iabHelper.purchaseItem = null;
                     }
 
 

@@ -111,7 +111,7 @@ public class PurchaseValidator implements IModule {
         if (TextUtils.isEmpty(deviceId)) deviceId = "0";
 
         WebRequest request = ApiHelper.getValidationRequest(getContext(), purchaseData, facebookId, deviceId, forceFailed);
-        makeRequest(request, purchaseData.userId, callback);
+        makeRequest(request, purchaseData.sku, callback);
     }
 
     private void makeRequest(WebRequest request, final String storeItemId, final Callback cb) {

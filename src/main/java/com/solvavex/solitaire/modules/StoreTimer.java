@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.solvavex.build.Config;
 import com.solvavex.build.FeatureDef;
 import com.solvavex.solitaire.events.TimerEvent;
-import com.solvavex.solitaire.helpers.SharedPreferencesHelper;
+import com.solvavex.solitaire.helpers.persistence.SharedPreferencesHelper;
 import com.solvavex.solitaire.utils.GlobalEventBus;
 import com.solvavex.solitaire.utils.PausableTimer;
 

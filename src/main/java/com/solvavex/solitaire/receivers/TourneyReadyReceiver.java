@@ -39,7 +39,7 @@ public class TourneyReadyReceiver extends BaseBroadcastReceiver
             contentIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat
-                .Builder(context)
+                .Builder(context, getChannelId(context))
                 .setContentIntent(contentIntent)
                 .setSmallIcon(R.drawable.app_icon)
                 .setContentTitle(context.getString(R.string.app_name))

@@ -74,7 +74,7 @@ public class WeekResetReceiver extends BaseBroadcastReceiver
         else
             contentIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, getChannelId(context))
                 .setContentIntent(contentIntent)
                 .setSmallIcon(R.drawable.app_icon)
                 .setContentTitle(context.getString(R.string.app_name))

@@ -7,13 +7,14 @@ import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.solvavex.android.util.MD5;
 import com.solvavex.build.Config;
 import com.solvavex.build.FeatureDef;
+import com.solvavex.build.UrlConfig;
 import com.solvavex.solitaire.R;
 import com.solvavex.solitaire.events.SalesDataReady;
-import com.solvavex.solitaire.helpers.SharedPreferencesHelper;
+import com.solvavex.solitaire.helpers.persistence.SharedPreferencesHelper;
 import com.solvavex.solitaire.helpers.StatsHelper;
 import com.solvavex.solitaire.sales.cdn.SaleInfo;
 import com.solvavex.solitaire.sales.cdn.Sales;
-import com.solvavex.solitaire.utils.FileUtil;
+import com.solvavex.android.util.FileUtil;
 import com.solvavex.solitaire.utils.GlobalEventBus;
 import com.solvavex.solitaire.utils.TimeUtil;
 import com.solvavex.solitaire.utils.ZipUtil;
@@ -33,7 +34,7 @@ public class SalesHelper extends SharedPreferencesHelper {
     public static final boolean BANNER_ADS_AVAILABLE_TO_ALL_NONBUYERS = true;
 
     private static final String BASE_CDN_URL = "https://cdn.example/sales/android/";
-    private final static String BASE_CDN_URL_OFFICIAL = "https://cdn.example/sales/android/";
+    private final static String BASE_CDN_URL_OFFICIAL = UrlConfig.SALES_CDN.get();
 
     private static final String BASE_CDN_URL_DEBUG = "http://192.168.0.131/android/";
     private static final String BASE_CDN_URL_DEBUG2 = "http://192.168.1.89/android/";

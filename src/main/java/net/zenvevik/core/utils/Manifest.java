@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import net.zenvevik.android.utils.PlatformUtils;
+
 @SuppressWarnings("unused")
 public class Manifest {
 
@@ -17,7 +19,7 @@ public class Manifest {
 	}
 
 	public static String getMetaData(Context context, String key) {
-		PackageInfo packageInfo = Platform.getPackageInfo(context);
+		PackageInfo packageInfo = PlatformUtils.getPackageInfo(context);
 		// metaData is null when the manifest declares none, and then the result is null for every
 		// key.
 		if (packageInfo.applicationInfo.metaData != null)

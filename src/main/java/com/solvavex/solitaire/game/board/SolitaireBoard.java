@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import net.zenvevik.core.utils.Logger;
+import net.zenvevik.android.utils.Logger;
 
 public class SolitaireBoard {
 
@@ -67,6 +67,7 @@ public class SolitaireBoard {
   public void saveState(SolitaireBoard out) {
     out.actionHistory = new LinkedList<>();
     out.actionQueue = new ActionQueue();
+    out.actionQueue.getEventBus().register(out);
     out.piles = new ArrayList<>();
     for (int p = 0; p < NUM_PILES; p++) {
       CardPile pile =

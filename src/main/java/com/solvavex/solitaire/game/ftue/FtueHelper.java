@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.solvavex.solitaire.R;
-import com.solvavex.solitaire.helpers.SharedPreferencesHelper;
+import com.solvavex.solitaire.helpers.persistence.SharedPreferencesHelper;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

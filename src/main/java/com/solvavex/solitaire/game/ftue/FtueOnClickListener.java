@@ -51,11 +51,12 @@ public class FtueOnClickListener implements View.OnClickListener, CompoundButton
 	@Override
 	public void onCheckedChanged( CompoundButton buttonView, boolean isChecked)
 	{
-		// With no wrapped listener the else branch also runs, so the toggle is undone even when
-		// nothing consumed it.
-		if( ! tryConsume(buttonView, false) && onCheckedChangeListener != null)
+		if( ! tryConsume(buttonView, false))
 		{
-			onCheckedChangeListener.onCheckedChanged( buttonView, isChecked);
+			if( onCheckedChangeListener != null)
+			{
+				onCheckedChangeListener.onCheckedChanged( buttonView, isChecked);
+			}
 		} else
 		{
 			// revert the change without being notified again

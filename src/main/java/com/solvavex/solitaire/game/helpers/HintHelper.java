@@ -164,12 +164,12 @@ public class HintHelper {
 				// check case King, no card under it
 				if (!pile1.isLocked() && !pile2.isLocked() && !pile1.isEmpty() && pile2.canAddCards(pile1.getFaceUpCards())
 						&& (!pile2.isEmpty() || !pile1.getFaceDownCards().isEmpty() || pile1.getFaceUpCards().getFirst().getValue() != CardValue.KING)) {
-					return new Pair<>(pile1.getFaceUpCards(), pile2);
+					return new Pair<>(new CardSet(pile1.getFaceUpCards()), pile2);
 				}
 				// check case King, no card under it
 				if (!pile2.isEmpty() && pile1.canAddCards(pile2.getFaceUpCards())
 						&& (!pile1.isEmpty() || !pile2.getFaceDownCards().isEmpty() || pile2.getFaceUpCards().getFirst().getValue() != CardValue.KING)) {
-					return new Pair<>(pile2.getFaceUpCards(), pile1);
+					return new Pair<>(new CardSet(pile2.getFaceUpCards()), pile1);
 				}
 			}
 		}

@@ -535,9 +535,7 @@ public abstract class AnimationHelper {
 
                 viewContainer.removeView(view);
 
-                // A copy of the old layout params is used. Subclass-specific fields such as
-                // margins are not kept by the base ViewGroup.LayoutParams copy.
-                container.addView(view, index, new ViewGroup.LayoutParams(oldParams));
+                container.addView(view, index, oldParams);
             }
         });
 

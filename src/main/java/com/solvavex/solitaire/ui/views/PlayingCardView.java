@@ -137,10 +137,8 @@ public class PlayingCardView extends View {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
 
-        // This value is in raw pixels, not converted from dp; defaultWidth holds the converted
-        // value.
         if(parentWidth == MeasureSpec.UNSPECIFIED)
-            width = CARD_DEFAULT_WIDTH_DP;
+            width = defaultWidth;
 
 
         switch (parentHeight) {

@@ -1,0 +1,44 @@
+package com.solvavex.solitaire.ui;
+
+import android.app.Application;
+
+import com.solvavex.solitaire.analytics.GoogleAnalyticsHandler;
+import com.solvavex.solitaire.social.parse.ParseHandler;
+
+/**
+ * The application object; it also carries a per-process flag so the update check runs once per
+ * process rather than once per activity start.
+ */
+public class SolitaireApplication extends Application {
+
+    private boolean appStarted = false;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        GoogleAnalyticsHandler.init(this);
+
+        // Parse is started only when enabled: its onCreate subscribes a game-end handler that
+        // expects a started Parse. initialize comes first, since onCreate reads prefs through the
+        // context it sets.
+        ParseHandler parseHandler = ParseHandler.getInstance();
+        if (parseHandler.isEnabled()) {
+            parseHandler.initialize(this);
+            parseHandler.onCreate(this);
+        }
+    }
+
+    @Override
+    public void onTerminate() {
+        GoogleAnalyticsHandler.onTerminate();
+        super.onTerminate();
+    }
+
+    public boolean isAppStarted() {
+        return appStarted;
+    }
+
+    public void setAppStarted(boolean appStarted) {
+        this.appStarted = appStarted;
+    }
+}

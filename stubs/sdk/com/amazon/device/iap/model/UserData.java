@@ -1,0 +1,21 @@
+// Stand-in for Amazon IAP's UserData: the stand-in user the stand-in PurchasingService answers
+// with.
+package com.amazon.device.iap.model;
+
+public final class UserData {
+    private final String userId;
+    private final String marketplace;
+
+    public UserData(String userId, String marketplace) {
+        this.userId = userId;
+        this.marketplace = marketplace;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getMarketplace() {
+        return marketplace;
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the Facebook SDK (share): a link to share, built with its Builder.
+ */
+package com.facebook.share.model;
+
+import android.net.Uri;
+
+public final class ShareLinkContent extends ShareContent {
+
+    private ShareLinkContent(Uri contentUrl) {
+        super(contentUrl);
+    }
+
+    public static class Builder {
+
+        private Uri contentUrl;
+
+        public Builder setContentUrl(Uri contentUrl) {
+            this.contentUrl = contentUrl;
+            return this;
+        }
+
+        public ShareLinkContent build() {
+            return new ShareLinkContent(contentUrl);
+        }
+    }
+}

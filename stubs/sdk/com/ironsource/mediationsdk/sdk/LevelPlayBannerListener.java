@@ -1,0 +1,20 @@
+// Stand-in for ironSource's LevelPlayBannerListener: the callback through which the stand-in
+// IronSource posts a banner's load answer on the main looper.
+package com.ironsource.mediationsdk.sdk;
+
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+
+public interface LevelPlayBannerListener {
+    void onAdLoaded(AdInfo adInfo);
+
+    void onAdLoadFailed(IronSourceError error);
+
+    void onAdClicked(AdInfo adInfo);
+
+    void onAdLeftApplication(AdInfo adInfo);
+
+    void onAdScreenPresented(AdInfo adInfo);
+
+    void onAdScreenDismissed(AdInfo adInfo);
+}
