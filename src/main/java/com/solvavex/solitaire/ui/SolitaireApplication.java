@@ -18,10 +18,12 @@ public class SolitaireApplication extends Application {
         super.onCreate();
         GoogleAnalyticsHandler.init(this);
 
-        // Parse is started only when enabled: its onCreate subscribes a game-end handler that
-        // expects a started Parse. initialize comes first, since onCreate reads prefs through the
-        // context it sets.
+        // The handler always gets the context: the leaderboard and statistics, which the control
+        // file may turn on later, build their requests with it. Parse itself is started only when
+        // enabled: its onCreate subscribes a game-end handler that expects a started Parse.
+        // initialize comes first, since onCreate reads prefs through the context it sets.
         ParseHandler parseHandler = ParseHandler.getInstance();
+        parseHandler.setContext(this);
         if (parseHandler.isEnabled()) {
             parseHandler.initialize(this);
             parseHandler.onCreate(this);
