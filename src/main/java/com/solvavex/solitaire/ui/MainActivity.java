@@ -1151,6 +1151,7 @@ public class MainActivity extends GameActivity{
 		// FTUE purposes
 		if (!hasWon) {
 			getTourneyHelper().setCooldownSkip(false);
+			getTourneyHelper().setTourneyWon(false);
 
 			if (!isFTUE()) {
 				getTourneyHelper().startTourneyWait();

@@ -31,6 +31,12 @@ import androidx.fragment.app.Fragment;
 
 import com.facebook.share.model.ShareContent;
 import com.facebook.share.widget.ShareDialog;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.games.AchievementsClient;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.achievement.Achievement;
+import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.solvavex.build.Config;
 import com.solvavex.build.Feature;
 import com.solvavex.build.FeatureDef;
@@ -282,6 +288,27 @@ public class ScreenJobsTest {
     }
 
     @Test
+    public void tourneyWinsUnlockTheFirstAndFifthTourneyAchievements() {
+        GoogleSignIn.signInForTest(new GoogleSignInAccount());
+        String first = context.getString(R.string.play_achievement_first_tournament_won);
+        String fifth = context.getString(R.string.play_achievement_5_tournaments_won);
+        AchievementsClient.revealForTest(first);
+        AchievementsClient.revealForTest(fifth);
+        try {
+            launch(null);
+            for (int win = 1; win <= 5; win++) {
+                assertFalse(unlocked(fifth));
+                main.showModalFragment(new TourneyWinFragment());
+                click(R.id.btnNewTourney);
+                assertTrue(unlocked(first));
+            }
+            assertTrue(unlocked(fifth));
+        } finally {
+            GoogleSignIn.signOutForTest();
+        }
+    }
+
+    @Test
     public void lostRoundEndsTheTourneyOnTheFreeMagicScreen() {
         launch(null);
         main.startNewTourney();
@@ -291,6 +318,8 @@ public class ScreenJobsTest {
         assertTrue(modal() instanceof FreeMagicFragment);
         assertEquals(1, GameConfigHelper.GetTotalTournamentLost(main));
         assertFalse(main.getTourneyHelper().getCooldownSkip());
+        // the cooldown offers its countdown and skip options after a lost tourney
+        assertFalse(main.getTourneyHelper().isTourneyWon());
     }
 
     @Test
@@ -427,6 +456,17 @@ public class ScreenJobsTest {
 
     private static long notificationClicks() {
         return ShadowLog.getLogsForTag("Twiggy").stream().filter(l -> l.msg.contains("action:notification_click")).count();
+    }
+
+    private boolean unlocked(String achievementId) {
+        AchievementBuffer all = Games.getAchievementsClient(main, GoogleSignIn.getLastSignedInAccount(main))
+                .load(false).getResult().get();
+        for (int i = 0; i < all.getCount(); i++) {
+            if (all.get(i).getAchievementId().equals(achievementId)) {
+                return all.get(i).getState() == Achievement.STATE_UNLOCKED;
+            }
+        }
+        return false;
     }
 
     private Fragment modal() {
