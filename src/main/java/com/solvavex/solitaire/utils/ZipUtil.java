@@ -1,7 +1,5 @@
 package com.solvavex.solitaire.utils;
 
-import com.solvavex.android.util.FileUtil;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;

@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.solvavex.solitaire.ui.Screens.click;
+import static com.solvavex.solitaire.ui.Screens.idle;
+import static com.solvavex.solitaire.ui.Screens.modal;
+import static com.solvavex.solitaire.ui.Screens.text;
+import static com.solvavex.solitaire.ui.Screens.view;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,7 +32,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.facebook.share.model.ShareContent;
 import com.facebook.share.widget.ShareDialog;
@@ -119,7 +123,7 @@ public class ScreenJobsTest {
     @Test
     public void firstRunShowsTermsOverTutorialWhoseLinksOpenInGameAndContinueAccepts() {
         launch(null);
-        assertTrue(modal() instanceof TutorialFragment);
+        assertTrue(modal(main) instanceof TutorialFragment);
         Dialog terms = ShadowDialog.getLatestDialog();
         assertTrue(terms.isShowing());
         assertEquals(context.getString(R.string.tos_changed_title_new_player),
@@ -153,30 +157,30 @@ public class ScreenJobsTest {
     @Test
     public void firstRunTutorialLeadsToTheFirstRoundOfANewTourney() {
         launch(null);
-        for (int page = 0; modal() instanceof TutorialFragment && page < 10; page++) {
-            click(R.id.btnNext);
+        for (int page = 0; modal(main) instanceof TutorialFragment && page < 10; page++) {
+            click(main, R.id.btnNext);
         }
-        assertTrue(modal() instanceof TourneyRoundFragment);
+        assertTrue(modal(main) instanceof TourneyRoundFragment);
         assertEquals(1, main.getCurrentTourney().getCurrentRound());
         assertEquals(main.getCurrentTourney().getCurrentUserMatch().getPlayers().get(1).getName(),
-                text(R.id.txtOpponentName));
+                text(main, R.id.txtOpponentName));
     }
 
     @Test
     public void cooldownSkipSpendsOneMagicAndWithoutMagicOpensTheStore() {
         openCooldown();
-        assertEquals(View.VISIBLE, view(R.id.containerOptions).getVisibility());
+        assertEquals(View.VISIBLE, view(main, R.id.containerOptions).getVisibility());
         MagicHelper magic = main.getMagicHelper();
         assertEquals(5, magic.getAvailableMagic());
-        click(R.id.btnStartTourney);
+        click(main, R.id.btnStartTourney);
         assertEquals(4, magic.getAvailableMagic());
-        assertTrue(modal() instanceof TourneyRoundFragment);
+        assertTrue(modal(main) instanceof TourneyRoundFragment);
 
         magic.addTestMagic(-4);
         main.showCooldown();
-        click(R.id.btnStartTourney);
+        click(main, R.id.btnStartTourney);
         assertEquals(0, magic.getAvailableMagic());
-        assertTrue(modal() instanceof MagicStoreZeroFragment);
+        assertTrue(modal(main) instanceof MagicStoreZeroFragment);
     }
 
     @Test
@@ -199,13 +203,13 @@ public class ScreenJobsTest {
         laterRun();
         new User(context).setFacebookId("1001");
         launch(null);
-        assertTrue(modal() instanceof FreeMagicFragment);
+        assertTrue(modal(main) instanceof FreeMagicFragment);
         TestLooper.idleUntil(() -> TimeUtil.getNtpTimeUpdated() && main.getMagicHelper().hasStoreItems());
 
-        assertEquals(View.VISIBLE, view(R.id.btnFreeMagic).getVisibility());
-        click(R.id.btnFreeMagic);
-        assertTrue(modal() instanceof MagicStoreFragment);
-        LinearLayout rows = (LinearLayout) view(R.id.itemContainer);
+        assertEquals(View.VISIBLE, view(main, R.id.btnFreeMagic).getVisibility());
+        click(main, R.id.btnFreeMagic);
+        assertTrue(modal(main) instanceof MagicStoreFragment);
+        LinearLayout rows = (LinearLayout) view(main, R.id.itemContainer);
         Button claim = rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.btnBuyMagic);
         assertEquals(context.getString(R.string.btn_claim_free), claim.getText().toString());
         claim.performClick();
@@ -224,9 +228,9 @@ public class ScreenJobsTest {
     public void storeListsTheBillingProductsAndACancelledPurchaseFailsAndLeavesBuyingOpen() {
         launch(null);
         main.showSettings();
-        click(R.id.btnMagicStoreContainer);
-        assertTrue(modal() instanceof MagicStoreFragment);
-        LinearLayout rows = (LinearLayout) view(R.id.itemContainer);
+        click(main, R.id.btnMagicStoreContainer);
+        assertTrue(modal(main) instanceof MagicStoreFragment);
+        LinearLayout rows = (LinearLayout) view(main, R.id.itemContainer);
         assertEquals(main.getMagicHelper().getStoreItems().size(), rows.getChildCount());
         Button buy = rows.getChildAt(0).findViewById(R.id.btnBuyMagic);
         assertEquals(context.getString(R.string.buy_now, "$0.99"), buy.getText().toString());
@@ -248,22 +252,22 @@ public class ScreenJobsTest {
     public void settingsFaqAndTermsOpenAndNavigateBack() {
         launch(null);
         main.showSettings();
-        click(R.id.btnFaqContainer);
-        assertTrue(modal() instanceof FaqFragment);
-        click(R.id.btnTerms);
-        assertTrue(modal() instanceof TosDialogFragment);
-        ListView terms = (ListView) view(R.id.lstTerms);
+        click(main, R.id.btnFaqContainer);
+        assertTrue(modal(main) instanceof FaqFragment);
+        click(main, R.id.btnTerms);
+        assertTrue(modal(main) instanceof TosDialogFragment);
+        ListView terms = (ListView) view(main, R.id.lstTerms);
         assertEquals(main.termsHeader.length, terms.getCount());
         terms.performItemClick(null, 0, 0);
         assertEquals(context.getString(R.string.terms_of_service_url),
                 shadowOf(main).getNextStartedActivity().getStringExtra("SA_url"));
 
-        click(R.id.btnClose);
-        assertTrue(modal() instanceof FaqFragment);
-        click(R.id.btnClose);
-        assertTrue(modal() instanceof SettingsFragment);
-        click(R.id.btnClose);
-        assertNull(modal());
+        click(main, R.id.btnClose);
+        assertTrue(modal(main) instanceof FaqFragment);
+        click(main, R.id.btnClose);
+        assertTrue(modal(main) instanceof SettingsFragment);
+        click(main, R.id.btnClose);
+        assertNull(modal(main));
     }
 
     @Test
@@ -271,17 +275,17 @@ public class ScreenJobsTest {
         launch(null);
         main.startNewTourney();
         showResults(20, 10);
-        assertTrue(modal() instanceof SharingFragment);
-        click(R.id.btnClose);
-        assertTrue(modal() instanceof TourneyRoundFragment);
+        assertTrue(modal(main) instanceof SharingFragment);
+        click(main, R.id.btnClose);
+        assertTrue(modal(main) instanceof TourneyRoundFragment);
         assertEquals(2, main.getCurrentTourney().getCurrentRound());
 
         main.nextTourneyRound();
         showResults(20, 10);
-        assertTrue(modal() instanceof SharingFragment);
-        click(R.id.btnClose);
-        assertTrue(modal() instanceof TourneyWinFragment);
-        click(R.id.btnNewTourney);
+        assertTrue(modal(main) instanceof SharingFragment);
+        click(main, R.id.btnClose);
+        assertTrue(modal(main) instanceof TourneyWinFragment);
+        click(main, R.id.btnNewTourney);
         assertEquals(1, GameConfigHelper.GetTotalTournamentWon(main));
         assertEquals(0, GameConfigHelper.GetTotalTournamentLost(main));
         assertTrue(main.getTourneyHelper().getCooldownSkip());
@@ -299,7 +303,7 @@ public class ScreenJobsTest {
             for (int win = 1; win <= 5; win++) {
                 assertFalse(unlocked(fifth));
                 main.showModalFragment(new TourneyWinFragment());
-                click(R.id.btnNewTourney);
+                click(main, R.id.btnNewTourney);
                 assertTrue(unlocked(first));
             }
             assertTrue(unlocked(fifth));
@@ -313,9 +317,9 @@ public class ScreenJobsTest {
         launch(null);
         main.startNewTourney();
         showResults(10, 20);
-        assertTrue(modal() instanceof SharingFragment);
-        click(R.id.btnClose);
-        assertTrue(modal() instanceof FreeMagicFragment);
+        assertTrue(modal(main) instanceof SharingFragment);
+        click(main, R.id.btnClose);
+        assertTrue(modal(main) instanceof FreeMagicFragment);
         assertEquals(1, GameConfigHelper.GetTotalTournamentLost(main));
         assertFalse(main.getTourneyHelper().getCooldownSkip());
         // the cooldown offers its countdown and skip options after a lost tourney
@@ -328,13 +332,13 @@ public class ScreenJobsTest {
         main.showSharing(false, 1);
         String message = context.getString(R.string.sharing_text_lost);
 
-        click(R.id.btnShareEmail);
+        click(main, R.id.btnShareEmail);
         Intent email = chosen(shadowOf(main).getNextStartedActivity());
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
         assertEquals("mailto", email.getData().getScheme());
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).startsWith(message));
 
-        click(R.id.btnShareSms);
+        click(main, R.id.btnShareSms);
         Intent sms = chosen(shadowOf(main).getNextStartedActivity());
         assertEquals(Intent.ACTION_SEND, sms.getAction());
         assertTrue(sms.getStringExtra(Intent.EXTRA_TEXT).startsWith(message));
@@ -345,12 +349,12 @@ public class ScreenJobsTest {
         IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
         web.addDataScheme("https");
         packages.addIntentFilterForActivity(browser, web);
-        click(R.id.btnShareTwitter);
+        click(main, R.id.btnShareTwitter);
         assertTrue(shadowOf(main).getNextStartedActivity().getDataString().startsWith("https://twitter.com/intent/tweet?text="));
 
         new User(context).setFacebookId("1001");
         ShareContent earlier = ShareDialog.getLastContentForTest();
-        click(R.id.btnShareFacebook);
+        click(main, R.id.btnShareFacebook);
         ShareContent posted = ShareDialog.getLastContentForTest();
         assertNotSame(earlier, posted);
         assertEquals(Uri.parse(context.getString(R.string.share_playstore_link)), posted.getContentUrl());
@@ -369,13 +373,13 @@ public class ScreenJobsTest {
     public void naggingUpdateGoesToTheStore() {
         launch(null);
         main.showNagging(BaseFragment.LaunchType.AppStart);
-        assertTrue(modal() instanceof NaggingFragment);
-        click(R.id.btnUpdate);
+        assertTrue(modal(main) instanceof NaggingFragment);
+        click(main, R.id.btnUpdate);
         ShadowActivity.IntentForResult store = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Uri.parse("market://details?id=" + main.getPackageName()), store.intent.getData());
 
         shadowOf(main).receiveResult(store.intent, Activity.RESULT_CANCELED, null);
-        assertTrue(modal() instanceof FreeMagicFragment);
+        assertTrue(modal(main) instanceof FreeMagicFragment);
     }
 
     @Test
@@ -420,9 +424,9 @@ public class ScreenJobsTest {
         tourney.setCooldownSkip(false);
         tourney.startTourneyWait();
         launch(null);
-        assertTrue(modal() instanceof FreeMagicFragment);
+        assertTrue(modal(main) instanceof FreeMagicFragment);
         main.onBackPressed();
-        assertTrue(modal() instanceof CooldownOptionsFragment);
+        assertTrue(modal(main) instanceof CooldownOptionsFragment);
     }
 
     /**
@@ -438,7 +442,7 @@ public class ScreenJobsTest {
                 .setPlayerResult(score(players.get(0), playerPoints))
                 .setOpponentResult(score(players.get(1), opponentPoints))
                 .setTime(90000));
-        assertTrue(modal() instanceof EndgameFragment);
+        assertTrue(modal(main) instanceof EndgameFragment);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
@@ -467,27 +471,5 @@ public class ScreenJobsTest {
             }
         }
         return false;
-    }
-
-    private Fragment modal() {
-        idle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.modalContainer);
-    }
-
-    private View view(int id) {
-        return ((BaseFragment) modal()).findViewById(id);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    private void click(int id) {
-        view(id).performClick();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -5,16 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.solvavex.solitaire.ui.Screens.click;
+import static com.solvavex.solitaire.ui.Screens.idle;
+import static com.solvavex.solitaire.ui.Screens.modal;
+import static com.solvavex.solitaire.ui.Screens.text;
+import static com.solvavex.solitaire.ui.Screens.view;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
@@ -58,7 +60,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.Collections;
 
 /**
@@ -108,18 +109,18 @@ public class SideJobsTest {
         try {
             launch();
             main.startNewTourney();
-            click(R.id.btnPlay);
+            click(main, R.id.btnPlay);
             GameFragment game = (GameFragment) main.getSupportFragmentManager().findFragmentById(R.id.gameContainer);
             AiPlayer ai = ReflectionHelpers.getField(game.getGame(), "aiPlayer");
-            for (int s = 0; s < 161 && !(modal() instanceof GamePausedDialog); s++) {
+            for (int s = 0; s < 161 && !(modal(main) instanceof GamePausedDialog); s++) {
                 idle(1000);
             }
-            assertTrue(modal() instanceof GamePausedDialog);
+            assertTrue(modal(main) instanceof GamePausedDialog);
             assertFalse(ai.isPlaying());
-            assertTrue(text(R.id.txtTimer).endsWith(context.getString(R.string.game_paused_for_suffix)));
+            assertTrue(text(main, R.id.txtTimer).endsWith(context.getString(R.string.game_paused_for_suffix)));
 
             idle(31000);
-            assertNull(modal());
+            assertNull(modal(main));
             assertFalse(main.isGamePaused());
             assertTrue(ai.isPlaying());
         } finally {
@@ -131,12 +132,12 @@ public class SideJobsTest {
     public void playGamesRowSignsInThenOpensAchievementsAndVersionAndUserIdShow() throws Exception {
         launch();
         main.showSettings();
-        assertTrue(modal() instanceof SettingsFragment);
+        assertTrue(modal(main) instanceof SettingsFragment);
         String version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        assertEquals("Build Version: " + version, text(R.id.textVersion));
-        assertEquals("User ID: " + IDManager.getTelephonyDeviceId(context), text(R.id.textUserId));
+        assertEquals("Build Version: " + version, text(main, R.id.textVersion));
+        assertEquals("User ID: " + IDManager.getTelephonyDeviceId(context), text(main, R.id.textUserId));
 
-        click(R.id.btnPlayGamesContainer);
+        click(main, R.id.btnPlayGamesContainer);
         ShadowActivity.IntentForResult signIn = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(StandInSignInActivity.class.getName(), signIn.intent.getComponent().getClassName());
         GoogleSignIn.signInForTest(new GoogleSignInAccount());
@@ -146,7 +147,7 @@ public class SideJobsTest {
             screen.destroy();
             assertTrue(main.isSignedIn());
 
-            click(R.id.btnPlayGamesContainer);
+            click(main, R.id.btnPlayGamesContainer);
             ShadowActivity.IntentForResult achievements = shadowOf(main).getNextStartedActivityForResult();
             assertNotEquals(signIn.requestCode, achievements.requestCode);
             assertEquals(StandInSignInActivity.class.getName(), achievements.intent.getComponent().getClassName());
@@ -164,16 +165,16 @@ public class SideJobsTest {
         try {
             launch();
             main.showModalFragment(new HofFragment());
-            click(R.id.btnClose);
-            assertTrue(modal() instanceof SettingsFragment);
+            click(main, R.id.btnClose);
+            assertTrue(modal(main) instanceof SettingsFragment);
 
             // Parse has no statistics to give and none were kept.
             main.showStatistics();
-            TestLooper.idleUntil(() -> modal() instanceof StatsFragment
-                    && context.getString(R.string.stats_not_available).equals(text(R.id.txtMessage)));
-            assertEquals(View.GONE, view(R.id.listView).getVisibility());
-            click(R.id.btnClose);
-            assertTrue(modal() instanceof CooldownOptionsFragment);
+            TestLooper.idleUntil(() -> modal(main) instanceof StatsFragment
+                    && context.getString(R.string.stats_not_available).equals(text(main, R.id.txtMessage)));
+            assertEquals(View.GONE, view(main, R.id.listView).getVisibility());
+            click(main, R.id.btnClose);
+            assertTrue(modal(main) instanceof CooldownOptionsFragment);
         } finally {
             Config.addFeature(leaderboard);
             Config.addFeature(statistics);
@@ -193,11 +194,11 @@ public class SideJobsTest {
             idle();
             ListView friends = main.findViewById(R.id.list);
             assertEquals(2, friends.getAdapter().getCount());
-            assertEquals(View.GONE, view(R.id.txtStatus).getVisibility());
-            View invite = view(R.id.btnInvite);
+            assertEquals(View.GONE, view(main, R.id.txtStatus).getVisibility());
+            View invite = view(main, R.id.btnInvite);
             assertTrue(invite.isEnabled());
 
-            CompoundButton selectAll = (CompoundButton) view(R.id.btnSelectAll);
+            CompoundButton selectAll = (CompoundButton) view(main, R.id.btnSelectAll);
             selectAll.performClick();
             idle();
             assertFalse(invite.isEnabled());
@@ -229,15 +230,15 @@ public class SideJobsTest {
             assertEquals(1, GameConfigHelper.GetTotalTournamentLost(main));
 
             // The daily free magic is offered first when it is due.
-            if (modal() instanceof FreeMagicFragment) {
+            if (modal(main) instanceof FreeMagicFragment) {
                 main.onBackPressed();
             }
-            assertTrue(modal() instanceof CooldownOptionsFragment);
-            click(R.id.playVideo);
+            assertTrue(modal(main) instanceof CooldownOptionsFragment);
+            click(main, R.id.playVideo);
             assertEquals("video", main.getAdProvider().getAdType());
-            assertEquals(View.VISIBLE, view(R.id.btnStartTourneyVideo).getVisibility());
-            click(R.id.btnStartTourneyVideo);
-            assertTrue(modal() instanceof TourneyRoundFragment);
+            assertEquals(View.VISIBLE, view(main, R.id.btnStartTourneyVideo).getVisibility());
+            click(main, R.id.btnStartTourneyVideo);
+            assertTrue(modal(main) instanceof TourneyRoundFragment);
         } finally {
             // The stand-in keeps ads until shown: use up what is left.
             IronSource.showInterstitial();
@@ -254,31 +255,6 @@ public class SideJobsTest {
         idle();
     }
 
-    private Fragment modal() {
-        idle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.modalContainer);
-    }
-
-    private View view(int id) {
-        return ((BaseFragment) modal()).findViewById(id);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    private void click(int id) {
-        view(id).performClick();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
 }
 
 
