@@ -18,6 +18,7 @@ public class GameState {
 	private SolitaireBoard opponentBoard;
 	private long start;
 	private ForegroundTimeTracker foregroundTracker;
+	private long endGameTimeLeft;
 	StoreItemsHelper storeItemsHelper;
 
 	/**
@@ -108,5 +109,16 @@ public class GameState {
 
 	public void setForegroundTracker(ForegroundTimeTracker foregroundTracker) {
 		this.foregroundTracker = foregroundTracker;
+	}
+
+	/**
+	 * What the end-game timer had left when the game was saved; 0 when it did not run.
+	 */
+	public long getEndGameTimeLeft() {
+		return endGameTimeLeft;
+	}
+
+	public void setEndGameTimeLeft(long endGameTimeLeft) {
+		this.endGameTimeLeft = endGameTimeLeft;
 	}
 }

@@ -111,7 +111,7 @@ public abstract class GameActivity extends FragmentActivity {
         GameState state = new GameState().setTourney(currentTourney);
         state.setGameResult(gameResult);
         if (gameFragment != null && gameFragment.getGame() != null)
-            state.save(gameFragment.getGame());
+            state.save(gameFragment.getGame()).setEndGameTimeLeft(gameFragment.getEndGameTimeLeft());
         return state;
     }
 

@@ -2,7 +2,10 @@ package com.solvavex.solitaire.ui;
 
 import android.app.Application;
 
+import com.solvavex.build.Config;
+import com.solvavex.build.FeatureDef;
 import com.solvavex.solitaire.analytics.GoogleAnalyticsHandler;
+import com.solvavex.solitaire.modules.ConfigHandler;
 import com.solvavex.solitaire.social.parse.ParseHandler;
 
 /**
@@ -17,6 +20,11 @@ public class SolitaireApplication extends Application {
     public void onCreate() {
         super.onCreate();
         GoogleAnalyticsHandler.init(this);
+
+        // The stored control flags are applied first, as GameActivity applies them, so that the
+        // control file can turn Parse on at the start.
+        if (Config.enabled(FeatureDef.FT_CDN_CONTROL))
+            new ConfigHandler(this).applyConfiguration();
 
         // The handler always gets the context: the leaderboard and statistics, which the control
         // file may turn on later, build their requests with it. Parse itself is started only when

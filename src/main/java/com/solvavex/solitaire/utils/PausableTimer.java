@@ -56,9 +56,16 @@ public abstract class PausableTimer {
 
     public void pause() {
         if (running) {
-            remaining = Math.max(0, finishAt - SystemClock.uptimeMillis());
+            remaining = getRemaining();
             cancel();
         }
+    }
+
+    /**
+     * The time left: while running until the finish, while paused what was left at the pause.
+     */
+    public long getRemaining() {
+        return running ? Math.max(0, finishAt - SystemClock.uptimeMillis()) : remaining;
     }
 
     public void resume() {

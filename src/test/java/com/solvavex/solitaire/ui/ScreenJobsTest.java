@@ -20,6 +20,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
@@ -181,6 +182,11 @@ public class ScreenJobsTest {
         click(main, R.id.btnStartTourney);
         assertEquals(0, magic.getAvailableMagic());
         assertTrue(modal(main) instanceof MagicStoreZeroFragment);
+        // The third offer's buy button is on the screen, whole.
+        View buyThird = view(main, R.id.row_3).findViewById(R.id.btnBuyMagic);
+        Rect shown = new Rect();
+        assertTrue(buyThird.getGlobalVisibleRect(shown));
+        assertEquals(buyThird.getHeight(), shown.height());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.solvavex.solitaire.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
+import com.parse.ParseUser;
 import com.solvavex.build.Config;
 import com.solvavex.build.Feature;
 import com.solvavex.build.FeatureDef;
@@ -35,6 +37,7 @@ import com.solvavex.solitaire.models.Player;
 import com.solvavex.solitaire.models.User;
 import com.solvavex.solitaire.modules.PurchaseValidator;
 import com.solvavex.solitaire.sales.cdn.SaleInfo;
+import com.solvavex.solitaire.social.parse.ParseHandler;
 import com.solvavex.solitaire.ui.modals.LeaderboardFragment;
 import com.solvavex.solitaire.ui.modals.MagicStoreFragment;
 import com.solvavex.solitaire.ui.modals.SalesFragment;
@@ -79,7 +82,7 @@ public class ServerJobsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private final Context app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
     private StandInServer shared;
     private StandInServer server;
     private StandInServer own;
@@ -94,7 +97,7 @@ public class ServerJobsTest {
         shared.clearRequests();
         server = shared;
         // Process-wide singletons that earlier tests' activities set up.
-        billing = BillingClientLifeCycle.getInstance((Application) app, TargetConfig.IAB_LICENSE.get());
+        billing = BillingClientLifeCycle.getInstance(app, TargetConfig.IAB_LICENSE.get());
         savedClient = billing.billingClient;
         savedHistory = ReflectionHelpers.getStaticField(PurchaseHistory.class, "_instance");
         ReflectionHelpers.setStaticField(PurchaseHistory.class, "_instance", null);
@@ -126,10 +129,12 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void controlFileFlagIsStoredAppliedAgainAtNextStartAndOpensLeaderboard() throws Exception {
+    public void controlFileFlagsAreStoredAppliedAgainAtNextStartAndStartParseAndOpenLeaderboard() throws Exception {
         Feature saved = Config.getFeature(FeatureDef.FT_LEADERBOARD);
+        Feature savedParse = Config.getFeature(FeatureDef.FT_PARSE);
         String control = "{\"update\":{\"releaseVersion\":\"02.03.92.00\",\"utcLive\":0,\"ctrl\":[],\"changelog\":[]},"
-                + "\"features\":{\"flags\":[{\"feature\":\"" + FeatureDef.FT_LEADERBOARD.get() + "\",\"enable\":true}]}}";
+                + "\"features\":{\"flags\":[{\"feature\":\"" + FeatureDef.FT_LEADERBOARD.get() + "\",\"enable\":true},"
+                + "{\"feature\":\"" + FeatureDef.FT_PARSE.get() + "\",\"enable\":true}]}}";
         write("control/google/update.json", control);
         serveFolder();
         try {
@@ -139,6 +144,11 @@ public class ServerJobsTest {
 
             stop();
             Config.addFeature(saved);
+            Config.addFeature(savedParse);
+            // The next process start applies the stored flags before it asks whether Parse is on.
+            assertNull(ParseUser.getCurrentUser());
+            app.onCreate();
+            assertNotNull(ParseUser.getCurrentUser());
             MainActivity activity = start();
             assertTrue(Config.enabled(FeatureDef.FT_LEADERBOARD));
 
@@ -152,6 +162,8 @@ public class ServerJobsTest {
                     ((TextView) activity.modalFragment.getView().findViewById(R.id.txtMessage)).getText().toString()));
         } finally {
             Config.addFeature(saved);
+            Config.addFeature(savedParse);
+            ParseHandler.getInstance().onDestroy();
         }
     }
 

@@ -170,6 +170,14 @@ public class GameFragment extends BaseFragment implements CardViewManager, First
         return game;
     }
 
+    /**
+     * What the end-game timer has left, kept with the game over a configuration change; 0 when
+     * it does not run.
+     */
+    public long getEndGameTimeLeft() {
+        return endGameTimerStarted ? getNavManager().getEndGameTimer().getTimer().getRemaining() : 0;
+    }
+
     //================================
     // ROUND SETUP
     //================================
@@ -221,12 +229,13 @@ public class GameFragment extends BaseFragment implements CardViewManager, First
         setupButtons();
         GlobalEventBus.get().register(this);
 
-        // A restored game picks up where the player and the AI had left it.
+        // A restored game picks up where the player and the AI had left it, the end-game timer
+        // with the time it had left.
         if (!roundOver && playerPushedEndGameButton) {
             onEndGamePushed();
         }
         if (!roundOver && opponent.isStuck()) {
-            startEndGameTimer();
+            startEndGameTimer(saved != null ? saved.getEndGameTimeLeft() : 0);
         }
     }
 
@@ -283,7 +292,9 @@ public class GameFragment extends BaseFragment implements CardViewManager, First
     }
 
     private void setupHeader() {
-        findViewById(R.id.txtPlayerName, TextView.class).setText(player.getName());
+        // A player without a saved name keeps the layout's text.
+        if (player.getName() != null)
+            findViewById(R.id.txtPlayerName, TextView.class).setText(player.getName());
         findViewById(R.id.txtOpponentName, TextView.class).setText(opponent.getName());
         AvatarHelper.getHandler(player, getContext(), IAvatar.ProfileSize.small)
             .load(findViewById(R.id.imgPlayerAvatar, ImageView.class), null);
@@ -685,11 +696,13 @@ public class GameFragment extends BaseFragment implements CardViewManager, First
     //================================
 
     /**
-     * A stuck opponent leaves the player 60 s when it is behind and 120 s when it is not.
+     * A stuck opponent leaves the player 60 s when it is behind and 120 s when it is not; a
+     * restored game goes on with the time that was left.
      */
-    private void startEndGameTimer() {
+    private void startEndGameTimer(long timeLeft) {
         EndGameTimer timer = getNavManager().getEndGameTimer();
-        timer.initTimer(opponentBoard.getBoardTotalPoints() < playerBoard.getBoardTotalPoints()
+        timer.initTimer(timeLeft > 0 ? timeLeft
+            : opponentBoard.getBoardTotalPoints() < playerBoard.getBoardTotalPoints()
             ? GameConfigHelper.getOpStuckBehindTimerMils() : GameConfigHelper.getOpStuckAheadTimerMils());
         timer.getTimer().start();
         endGameTimerStarted = true;
@@ -757,7 +770,7 @@ public class GameFragment extends BaseFragment implements CardViewManager, First
                 opponent.setStuck(true);
                 aiStuckTime = (int) (game.getPlayDuration() / 1000);
                 GoogleAnalyticsHandler.trackAiStuck(round, opponent.getLevel(), aiStuckTime);
-                startEndGameTimer();
+                startEndGameTimer(0);
             } else if (event.state == GameStateChangedEvent.GameState.STATE_WIN
                     || event.state == GameStateChangedEvent.GameState.STATE_STOP) {
                 endRound();
@@ -797,7 +810,7 @@ public class GameFragment extends BaseFragment implements CardViewManager, First
         if (!hintHelper.shouldIndicateMagic()) {
             animationHelper.clearIndicators(AnimationHelper.INDICATOR_PERSISTENT);
         } else if (!animationHelper.hasIndicators(AnimationHelper.INDICATOR_PERSISTENT)) {
-            animationHelper.showIndicators(AnimationHelper.INDICATOR_PERSISTENT, btnMagic, true, false, false);
+            animationHelper.showIndicators(AnimationHelper.INDICATOR_PERSISTENT, btnMagic, false, true, false);
         }
     }
 

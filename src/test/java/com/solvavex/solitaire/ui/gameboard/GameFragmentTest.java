@@ -116,6 +116,8 @@ public class GameFragmentTest {
         assertEquals(deck.subList(28, 52), stock().getAllCards());
         assertEquals(0, faceUpShown(stock()));
         assertEquals(board.toString(), game().getGame().getOpponentBoard().toString());
+        // A player without a name keeps the header's own.
+        assertEquals(activity.getString(R.string.label_player), text(R.id.txtPlayerName));
     }
 
     @Test
@@ -254,7 +256,11 @@ public class GameFragmentTest {
             GameStateChangedEvent.GameState.STATE_STUCK));
         idle(1000);
         assertEquals(View.VISIBLE, game().getView().findViewById(R.id.txtTimer).getVisibility());
-        idle(118000);
+        // A configuration change goes on with the time that was left.
+        idle(59000);
+        controller.recreate();
+        activity = controller.get();
+        idle(59000);
         assertFalse(modal() instanceof EndgameFragment);
         idle(2000);
         assertTrue(modal() instanceof EndgameFragment);
