@@ -133,12 +133,12 @@ public abstract class Message {
         public T extra(Map<String, String> extra) {
             // Fails fast on a null map
             extra.size();
-            this.extra = extra;
+            this.extra.putAll(extra);
             return (T) this;
         }
 
         public T addExtraField(String key, String value) {
-            // Writes into whatever map is current, including a map the caller passed to extra().
+            // Writes into the builder's own map, which also holds the entries copied by extra().
             extra.put(key, value);
             return (T) this;
         }
