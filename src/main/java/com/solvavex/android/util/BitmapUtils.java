@@ -39,11 +39,21 @@ public class BitmapUtils {
 
     public static Bitmap get( File sourceFile ) {
         Bitmap ret = null;
+        FileInputStream fileInputStream = null;
         try {
             // A missing file yields null; an undecodable file also yields null from the decoder.
-            ret = BitmapFactory.decodeStream( new FileInputStream( sourceFile ) );
+            fileInputStream = new FileInputStream( sourceFile );
+            ret = BitmapFactory.decodeStream( fileInputStream );
         }  catch ( FileNotFoundException e ) {
             e.printStackTrace();
+        } finally {
+            if ( fileInputStream != null ) {
+                try {
+                    fileInputStream.close();
+                } catch ( IOException e ) {
+                    e.printStackTrace();
+                }
+            }
         }
         return ret;
     }
