@@ -205,8 +205,6 @@ public class Config {
     public static boolean available(String name, int installVersion) {
         // check if feature is active
         if (sfMap.containsKey(name)) {
-            // A feature with no minInstallVersion property gets null from get(), and unboxing it
-            // throws NullPointerException here.
             return sfMap.get(name).isAvailable(installVersion);
         }
         return false;

@@ -181,8 +181,9 @@ public class Feature {
      * @return
      */
     public boolean isAvailable(int installVersion) {
+        Integer minInstallVersion = get(FeatureProperty.minInstallVersion, Integer.class);
         return isEnabled()
-                && installVersion >= get(FeatureProperty.minInstallVersion, Integer.class);
+                && (minInstallVersion == null || installVersion >= minInstallVersion);
     }
 
     /**
