@@ -49,9 +49,13 @@ public class NaggingCDN extends Nagging {
             return false;
         }
 
-        // This assumes the activity is still alive; unlike getControlObject it does not check the
-        // weak reference for null.
-        ConfigHandler controlHandler = getActivity().getControlHandler();
+        // Like getControlObject, this checks the weak reference to the activity for null.
+        MainActivity activity = getActivity();
+        if (activity == null) {
+            Logger.d(" no activity, don't show");
+            return false;
+        }
+        ConfigHandler controlHandler = activity.getControlHandler();
 
         if (controlHandler == null) {
             Logger.d(" no control handler, don't show");
@@ -176,5 +180,6 @@ public class NaggingCDN extends Nagging {
     private void clearStats() {
         // This clears the whole "naggingBehaviour" preferences file, not just the stats key.
         getSharedPrefs().edit().clear().apply();
+        mStats = new Stats();
     }
 }
