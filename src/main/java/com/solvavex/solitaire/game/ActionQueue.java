@@ -29,6 +29,7 @@ public class ActionQueue {
         PlayerAction action;
         Runnable completeHandler;
         private boolean canFinish = false;
+        private boolean consumed = false;
 
         QueuedAction(PlayerAction action, Runnable completeHandler) {
             this.action = action;
@@ -57,7 +58,7 @@ public class ActionQueue {
 
 
         private boolean isFinished() {
-            return !isInQueue(QueuedAction.this);
+            return consumed;
         }
 
         public Runnable getRunnable() {
@@ -196,6 +197,7 @@ public class ActionQueue {
         // finished.
         while (hasQueue() && (forced || actionQueue.peek().canFinish())) {
             QueuedAction queuedAction = actionQueue.remove();
+            queuedAction.consumed = true;
             queuedAction.onComplete();
             eventBus.post(new ActionEvent(queuedAction, ActionEvent.TYPE.CONSUMED));
         }
