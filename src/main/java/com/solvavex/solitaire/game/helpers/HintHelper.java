@@ -167,7 +167,7 @@ public class HintHelper {
 					return new Pair<>(new CardSet(pile1.getFaceUpCards()), pile2);
 				}
 				// check case King, no card under it
-				if (!pile2.isEmpty() && pile1.canAddCards(pile2.getFaceUpCards())
+				if (!pile1.isLocked() && !pile2.isLocked() && !pile2.isEmpty() && pile1.canAddCards(pile2.getFaceUpCards())
 						&& (!pile1.isEmpty() || !pile2.getFaceDownCards().isEmpty() || pile2.getFaceUpCards().getFirst().getValue() != CardValue.KING)) {
 					return new Pair<>(new CardSet(pile2.getFaceUpCards()), pile1);
 				}
@@ -180,7 +180,7 @@ public class HintHelper {
 			for (int i = 0; i < playerBoard.getPiles().size(); i++) {
 				CardPile pile = playerBoard.getPiles().get(i);
 
-				if (pile.canAddCards(cardSet)) {
+				if (!pile.isLocked() && pile.canAddCards(cardSet)) {
 					return new Pair<>(cardSet, pile);
 				}
 			}
