@@ -30,11 +30,11 @@ public abstract class SharedPreferencesHelper implements IModule {
     }
     
     /**
-     * True when the Context was collected. After onDestroy, mContext is null and this throws
-     * instead.
+     * True when the Context was collected. After onDestroy, mContext is null and this is also
+     * true.
      */
     protected boolean isDestroyed() {
-        return mContext.get() == null;
+        return mContext == null || mContext.get() == null;
     }
     
     public SharedPreferences getSharedPrefs() {
