@@ -95,13 +95,15 @@ public class StatsHelper {
 
 	public static long getSecondsSinceInstall (final Context context) {
 		final long pref_time = getPrefMilisFirstAppLaunch(context);
-		// With nothing recorded, pref_time is -1, so delta becomes the whole epoch time plus one
-		// rather than 0. The result stays in milliseconds although the name says seconds.
+		// With nothing recorded, pref_time is -1 and the result is 0.
+		if (pref_time < 0) {
+			return 0;
+		}
 		long delta = System.currentTimeMillis() - pref_time;
 		if (delta < 0) {
 			return 0;
 		}
-		return delta;
+		return TimeUtil.msToSeconds(delta);
 	}
 
 	private static SharedPreferences getSharedPrefs (final Context context) {
