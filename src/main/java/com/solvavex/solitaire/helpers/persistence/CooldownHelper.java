@@ -31,9 +31,8 @@ public class CooldownHelper {
 	}
 
 	public void start (final Context context) {
-		// This passes the current time as the duration, so the end time is about twice the current
-		// epoch and the cooldown will effectively never expire.
-		start(context, System.currentTimeMillis());
+		// Starts a cooldown of the default length of one day.
+		start(context, COOLDOWN_DAY);
 	}
 
 	public boolean isExpired (final Context context) {
