@@ -533,9 +533,9 @@ public abstract class MagicHelper {
     }
 
     public void updateSale() {
-        // An active sale is extended by one full SALE_DURATION from its current end; otherwise a
-        // new one starts now.
-        long saleEnd = (isSaleActive() ? getSaleEnd() : System.currentTimeMillis()) + SALE_DURATION;
+        // An active sale is renewed to one full sale duration from now; otherwise a new one
+        // starts now.
+        long saleEnd = TimeUtil.getServerTime() + getSaleDuration();
         getSharedPrefs().edit().putLong(PREF_SALE_END_TIMESTAMP, saleEnd).apply();
 
         GlobalEventBus.get().post(new MegaSaleEvent(this, true));

@@ -107,8 +107,9 @@ public class MagicHelperTest {
             magic.onGameFinished(true);
             assertEquals(1, sales.size());
             assertTrue(sales.get(0).started);
-            // one hour from now by the device clock (isSaleActive compares server time: left as is)
+            // one hour from now
             assertEquals(System.currentTimeMillis() + HOUR, magic.getSaleEnd(), 60000);
+            assertTrue(magic.isSaleActive());
 
             magic.onGameFinished(true);
             for (int i = 0; i < 9; i++) {
@@ -118,6 +119,8 @@ public class MagicHelperTest {
             assertEquals(1, sales.size());
             magic.onTourneyFinished(true);
             assertEquals(2, sales.size());
+            // renewed while still on
+            assertTrue(magic.isSaleActive());
         } finally {
             GlobalEventBus.get().unregister(this);
         }
