@@ -54,7 +54,9 @@ public class ConfigHandler extends SharedPreferencesHelper {
         if (!TextUtils.isEmpty(localData)) {
             configObject = get(localData);
             // The local time is the moment the stored data was downloaded, not the current time.
-            configObject.setLocalTime(getTimeStamp());
+            if (configObject != null) {
+                configObject.setLocalTime(getTimeStamp());
+            }
         }
 
         // A Config with default values stands in when there is no stored data, so
