@@ -75,6 +75,7 @@ public class StoreTimer extends SharedPreferencesHelper {
 
 
     public void start() {
+        stopTimer();
         timer = new PausableTimer(DEFAULT_WAIT_TIME, 500) {
             @Override
             public void onTick(long millisUntilFinished) {
