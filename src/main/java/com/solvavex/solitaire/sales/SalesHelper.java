@@ -401,7 +401,7 @@ public class SalesHelper extends SharedPreferencesHelper {
                 if (needsDownload) {
                     Logger.d("syncPackages " + id + " MD5 mismatch.. status = " + mSales.getSale(id).getStatus());
                 }
-                if (!isMatchingMd5 && !mSales.getSale(id).isUnzipped()) {
+                if (!needsDownload && !mSales.getSale(id).isUnzipped()) {
                     // extract
                     Logger.d("syncPackages " + id + " archive exists but was not unzipped");
                     doUnzipPackage(id);
