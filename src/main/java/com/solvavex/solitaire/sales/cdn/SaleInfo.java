@@ -148,7 +148,7 @@ public class SaleInfo implements Comparable<SaleInfo>, Serializable
 
 
     // local start overrides the start received with the sale
-    private Long  getRealStart(){
+    public Long  getRealStart(){
         // A local start, when set, wins over the downloaded start for ordering and durations.
         return localStart != null ? localStart : start;
     }

@@ -218,8 +218,8 @@ public class Sales {
     }
 
     /**
-     * Sums active time across sales, moving the window start past each counted span so overlapping
-     * time is not counted twice.
+     * Sums active time across sales, moving the window end back to the start of each counted span so
+     * overlapping time is not counted twice.
      */
     public long getTotalActiveDuration(long from, long to){
 
@@ -233,7 +233,9 @@ public class Sales {
         for (SaleInfo srvSale: mSaleList) {
             long activeDuration = srvSale.getActiveDuration(from, to);
 
-            from += activeDuration;
+            if (activeDuration > 0) {
+                to = Math.max(from, Math.min(to, srvSale.getRealStart()));
+            }
             totalActiveDuration += activeDuration;
             if (from > to) {
                 break;
