@@ -229,8 +229,8 @@ public class FacebookHelper
     }
 
     /**
-     * Starts login with read permissions and sets loginInProgress; only cancel and error clear the
-     * flag here.
+     * Starts login with read permissions and sets loginInProgress; success, cancel and error clear
+     * the flag here.
      */
     public static void performFacebookLogin(final Activity activity, final FacebookConnectListener listener) {
 
@@ -243,6 +243,8 @@ public class FacebookHelper
         LoginManager.getInstance().registerCallback(((MainActivity) activity).getCallbackManager(), new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
+
+                loginInProgress = false;
 
                 AccessToken currentToken = loginResult.getAccessToken();
 
