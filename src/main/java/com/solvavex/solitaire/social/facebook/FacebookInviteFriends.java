@@ -149,8 +149,8 @@ public class FacebookInviteFriends
     public static boolean showDialog(Context context, String message, Set<String> recipients)
     {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        // Throws NullPointerException when there is no current access token.
-        if (accessToken.isExpired())
+        // Returns false when there is no current access token.
+        if (accessToken == null || accessToken.isExpired())
         {
             Logger.d("Session not opened");
             return false;
