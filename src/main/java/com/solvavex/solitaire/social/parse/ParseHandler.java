@@ -345,6 +345,8 @@ public class ParseHandler implements Constants {
     @Subscribe
     public void onGameEnd(final GameResultEvent event) {
 
+        if (!isEnabled()) return;
+
         // A null username means the automatic user has not reached the server yet. It is fetched
         // first; if the fetch fails, the game is cached instead of being dropped.
         if (ParseUser.getCurrentUser().getUsername() == null) {
