@@ -48,8 +48,13 @@ public class AiAvatarHandler extends BaseAvatar {
     @Override
     public Drawable getDrawable() {
         if (handlers != null && handlers.size() > 0) {
-            // Uses the last handler, the low-density FileAvatar, regardless of which source
-            // actually exists; its own fallback yields the default picture.
+            for (IAvatar avatar : handlers) {
+                if (avatar.hasAvatar()) {
+                    return avatar.getDrawable();
+                }
+            }
+            // No source exists, so the last handler, the low-density FileAvatar, is used;
+            // its own fallback yields the default picture.
             return handlers.get(handlers.size() - 1).getDrawable();
         } else {
             return super.getDrawable();
