@@ -299,7 +299,7 @@ public abstract class GameActivity extends FragmentActivity {
     }
 
     public void reconnectClient() {
-        getApiClient().signOut();
+        apiClient = null;
         onSignInResult(getApiClient().silentSignIn());
     }
 
