@@ -73,7 +73,9 @@ public class CardImageManager {
     public Bitmap getScaledResource(int resId, int reqWidth, int reqHeight) {
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, reqWidth, reqHeight, true);
-        bitmap.recycle();
+        if (scaledBitmap != bitmap) {
+            bitmap.recycle();
+        }
         return scaledBitmap;
     }
 
