@@ -10,8 +10,8 @@ import com.solvavex.solitaire.R;
 import com.solvavex.solitaire.game.events.ConfirmDialogEvent;
 
 /**
- * Holds its texts in fields set by the constructor, so they exist only on this instance and not in
- * saved arguments.
+ * Holds its texts in fields set by the constructor and keeps them in the saved instance state, not
+ * in saved arguments. The listener is not kept, so a recreated dialog only closes.
  */
 public class ConfirmDialogFragment extends AnalyticsFragment {
 
@@ -21,6 +21,9 @@ public class ConfirmDialogFragment extends AnalyticsFragment {
     private String negativeLabel;
     private int imageResId;
     private ConfirmDialogListener confirmDialogListener = null;
+
+    public ConfirmDialogFragment() {
+    }
 
     public ConfirmDialogFragment(String title, String promptMessage, String positiveLabel, 
                                  String negativeLabel, int imageResId) {
@@ -36,7 +39,24 @@ public class ConfirmDialogFragment extends AnalyticsFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("prompt_message", promptMessage);
+        outState.putString("positive_label", positiveLabel);
+        outState.putString("negative_label", negativeLabel);
+        outState.putInt("image_res_id", imageResId);
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle ss) {
+        if (ss != null) {
+            title = ss.getString("title");
+            promptMessage = ss.getString("prompt_message");
+            positiveLabel = ss.getString("positive_label");
+            negativeLabel = ss.getString("negative_label");
+            imageResId = ss.getInt("image_res_id");
+        }
 
         final Button btnConfirm = findViewById(R.id.btnConfirm, Button.class);
         final Button btnCancel = findViewById(R.id.btnCancel, Button.class);
@@ -55,14 +75,16 @@ public class ConfirmDialogFragment extends AnalyticsFragment {
             @Override
             public void onClick(View v) {
                 getNavManager().hideDialogFragment();
-                confirmDialogListener.onPositiveAction();
+                if (confirmDialogListener != null)
+                    confirmDialogListener.onPositiveAction();
             }
         });
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getNavManager().hideDialogFragment();
-                confirmDialogListener.onNegativeAction();
+                if (confirmDialogListener != null)
+                    confirmDialogListener.onNegativeAction();
             }
         });
     }

@@ -213,6 +213,12 @@ public class GameFragmentTest {
         game().getView().findViewById(R.id.btnOpenMenu).performClick();
         game().getView().findViewById(R.id.btnExit).performClick();
         idle(300);
+        // The dialog and its texts outlast a configuration change.
+        controller.recreate();
+        activity = controller.get();
+        idle(300);
+        assertEquals(activity.getString(R.string.forfeit_title),
+            ((TextView) dialog().getView().findViewById(R.id.txtTitle)).getText().toString());
         dialog().getView().findViewById(R.id.btnCancel).performClick();
         idle(300);
         assertNull(dialog());
