@@ -272,6 +272,9 @@ public class CooldownFragment extends BasicSharingFragment implements BannerCont
     @Override
     public void onSaleAvailable(final SaleInfo saleInfo) {
         availableSale = saleInfo;
+        if (adContainer == null) {
+            return;
+        }
         showBannerContainer(true);
 
         mButtonWebView = (CustomWebView) findViewById(R.id.webview);
