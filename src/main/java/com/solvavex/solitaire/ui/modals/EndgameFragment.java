@@ -232,12 +232,11 @@ public class EndgameFragment extends AnalyticsFragment {
     private void showPlayerWin() {
         playerWin = true;
 
-        // Evaluated at runtime this is just currentRound == 3; it throws if currentRound is null
-        // because the comparison unboxes the Integer. A win counts as a tourney win only in round
-        // three.
-        tourneyWin = true & currentRound==3;
+        // Outside a tourney currentRound is null and the win is not a tourney win. A win counts
+        // as a tourney win only in round three.
+        tourneyWin = currentRound != null && currentRound == 3;
 
-        int round = getNavManager().getCurrentTourney().getCurrentRound();
+        Integer round = currentRound != null ? getNavManager().getCurrentTourney().getCurrentRound() : null;
 
         getNavManager().getTourneyHelper().setGamesWins(getNavManager().getTourneyHelper().getGamesWins()+1);
 
@@ -272,7 +271,7 @@ public class EndgameFragment extends AnalyticsFragment {
             getNavManager().getMagicHelper().onGameFinished(true);
         }
 
-        if (ReleaseConfig.isPlay() && getNavManager().isSignedIn())
+        if (ReleaseConfig.isPlay() && getNavManager().isSignedIn() && round != null)
             getNavManager().getAchievementHelper().onGameFinished(status, round, getNavManager());
 
         setupContinueTimer();
@@ -404,6 +403,7 @@ public class EndgameFragment extends AnalyticsFragment {
                 // marked as handled, so the regular win or loss update is skipped.
                 if(Config.enabled(FeatureDef.FT_AI_INITIAL_ESTIMATION)
                         && !getNavManager().getShuffleHelper().hasFixedShuffle()
+                        && getNavManager().getCurrentTourney() != null
                         && getNavManager().getCurrentTourney().isAiSequence()) {
                     getNavManager().getUser_2().setLevel(17);
                     GoogleAnalyticsHandler.trackAiEstimate(0, gameResultEvent.getAiLevel(), gameResultEvent.getShuffle(), false, (int) (gameDurationMs / 1000));
@@ -431,8 +431,9 @@ public class EndgameFragment extends AnalyticsFragment {
 
         // tourneyWin is cleared after use so navigation happens once even if both onFinish and
         // onResume reach here.
-        if (currentRound == null) {
+        if (currentRound == null && tourneyWin != null) {
             getNavManager().showInitScreen(false);
+            tourneyWin = null;
         } else if (tourneyWin != null) {
 
             if (tourneyWin) {
