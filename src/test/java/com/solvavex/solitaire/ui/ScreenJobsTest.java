@@ -260,6 +260,10 @@ public class ScreenJobsTest {
         main.showSettings();
         click(main, R.id.btnFaqContainer);
         assertTrue(modal(main) instanceof FaqFragment);
+        // Without an email app the contact button opens nothing and the FAQ stays.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(main, R.id.btnEmail);
+        assertTrue(modal(main) instanceof FaqFragment);
         click(main, R.id.btnTerms);
         assertTrue(modal(main) instanceof TosDialogFragment);
         ListView terms = (ListView) view(main, R.id.lstTerms);

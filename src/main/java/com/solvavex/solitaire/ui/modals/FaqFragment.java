@@ -1,5 +1,6 @@
 package com.solvavex.solitaire.ui.modals;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -42,8 +43,12 @@ public class FaqFragment extends AnalyticsFragment {
                 // as '+' or '@' in the string resource cannot break the parse.
                 intent.setData(Uri.parse("mailto:" + Uri.encode(getString(R.string.contact_email))));
                 // ACTION_SENDTO with a mailto URI offers only email apps; if none is installed,
-                // startActivity throws ActivityNotFoundException, which is not caught here.
-                startActivity(intent);
+                // startActivity throws ActivityNotFoundException, which is caught and ignored here.
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No email app is installed; nothing to open.
+                }
             }
         });
 
