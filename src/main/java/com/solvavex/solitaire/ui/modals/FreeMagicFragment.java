@@ -51,7 +51,12 @@ public class FreeMagicFragment extends AnalyticsFragment {
 
         View textButton = findViewById(R.id.btnFbConnectText);
         if(textButton != null)
-            textButton.setOnClickListener(action);
+            textButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    getNavManager().showFacebookConnectDialog();
+                }
+            });
 
         findViewById(R.id.btnFreeMagic).setOnClickListener(action);
     }
