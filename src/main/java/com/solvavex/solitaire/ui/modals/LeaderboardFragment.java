@@ -2,6 +2,7 @@ package com.solvavex.solitaire.ui.modals;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -532,10 +533,10 @@ public class LeaderboardFragment extends TourneyWinFragment implements Constants
 		}
 		
 		if( small ) {
-			txtRank.setTextSize( txtRank.getResources().getDimension(R.dimen.row_leader_text_size_rank_small) );
+			txtRank.setTextSize( TypedValue.COMPLEX_UNIT_PX, txtRank.getResources().getDimension(R.dimen.row_leader_text_size_rank_small) );
 			imgPlayer.getLayoutParams().height = Math.round( imgPlayer.getResources().getDimension(R.dimen.row_leader_img_small) );
 			imgPlayer.getLayoutParams().width = Math.round( imgPlayer.getResources().getDimension(R.dimen.row_leader_img_small) );
-			txtScore.setTextSize( txtScore.getResources().getDimension(R.dimen.row_leader_text_size_score_small) );
+			txtScore.setTextSize( TypedValue.COMPLEX_UNIT_PX, txtScore.getResources().getDimension(R.dimen.row_leader_text_size_score_small) );
 			
 			RelativeLayout.LayoutParams paramsDescription = ((RelativeLayout.LayoutParams)txtDescription.getLayoutParams());
 			if( paramsDescription != null ) {
