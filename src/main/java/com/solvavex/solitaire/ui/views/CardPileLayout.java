@@ -361,10 +361,10 @@ public class CardPileLayout extends ViewGroup {
 
             // when used along with a FILL_PARENT parent, we spread out the children (by adjusting their
             // overlap), so that they fill the full available size
-            if (this.fillContainer) {
+            if (this.fillContainer && (this.maxVisibleChildren > 1)) {
                // Offset that spreads maxVisibleChildren cards across the width, doubled. Example:
                // width 500, card 100, max 5 gives (400/4)*2 = 200. The integer division truncates,
-               // and maxVisibleChildren of 1 divides by zero.
+               // and a limit below two, or no limit, keeps the current offset.
                this.childrenOffset = ((availableWidth - child.getMeasuredWidth()) / (this.maxVisibleChildren - 1)) * 2.0f;
             }
 
