@@ -2,6 +2,8 @@ package com.solvavex.solitaire.ui.views;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,8 +41,14 @@ public class CustomWebView extends WebView {
       @JavascriptInterface
       public boolean onClick()  {
          Logger.d("JsCallback.onClick");
-         if (mClickListener != null) {
-            mClickListener.onClick(null);
+         final View.OnClickListener l = mClickListener;
+         if (l != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+               @Override
+               public void run() {
+                  l.onClick(null);
+               }
+            });
          }
 
          return false;
