@@ -150,7 +150,7 @@ public class PlayingCardView extends View {
                 else if (parentWidth == MeasureSpec.AT_MOST) {
                     // Round trip through height and back guards against int truncation making the
                     // width overshoot the limit.
-                    int tempHeight = (int) (width / getCardSizeRatio());
+                    int tempHeight = Math.min((int) (width / getCardSizeRatio()), height);
                     int tempWidth = (int) (tempHeight * getCardSizeRatio());
                     if (tempWidth > width)
                         height = Math.min((int) (width / getCardSizeRatio()), height);
