@@ -21,6 +21,7 @@ public abstract class PausableTimer {
             long left = finishAt - SystemClock.uptimeMillis();
             if (left <= 0) {
                 running = false;
+                remaining = 0;
                 onFinish();
                 return;
             }
