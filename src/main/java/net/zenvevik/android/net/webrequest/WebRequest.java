@@ -381,10 +381,9 @@ public class WebRequest {
 
 				boolean gotRequest = false;
 
-				// maxRetries = 2 gives tries at values 1 and 0, so two attempts in total; the
-				// default 0 gives one attempt, reaching -1.
+				// maxRetries = 2 gives up to three attempts in total; the default 0 gives one
+				// attempt.
 				while (!gotRequest) {
-					maxRetries--;
 					Logger.d("WebRequest tries left:", maxRetries);
 					Message message = handler.obtainMessage();
 
@@ -400,7 +399,8 @@ public class WebRequest {
 						// without telling the listener.
 						handler.sendMessage(message);
 						gotRequest = true;
-					}
+					} else
+						maxRetries--;
 				}
 			}
 		});
@@ -509,9 +509,9 @@ public class WebRequest {
 	private String getFinalRequestUrl() {
 		String finalUrl = requestUrl;
 
-		// Params are appended with "?" even if the URL already has a query string.
+		// Params are appended with "&" if the URL already has a query string, otherwise with "?".
 		if (method == Method.GET && params != null && params.size() > 0)
-			finalUrl += "?" + buildQuery(params);
+			finalUrl += (finalUrl.contains("?") ? "&" : "?") + buildQuery(params);
 
 		return finalUrl;
 	}
@@ -726,8 +726,8 @@ public class WebRequest {
 		 */
 		public Object getJSON() {
 			try {
-				// Returns null on bad JSON; a null content makes the tokener throw rather than
-				// return null.
+				// Returns null on bad JSON or null content.
+				if (content == null) return null;
 				return new JSONTokener(content).nextValue();
 			} catch (JSONException e) {
 				Logger.e(e);
