@@ -215,10 +215,12 @@ public class PlatformUtils {
         } catch (Exception e2) {
         }
         try {
-            // Any successful exec counts as rooted, even if "which" finds nothing; only an
-            // exception, such as a missing binary, gives false.
-            Runtime.getRuntime().exec(new String[]{"/system/xbin/which", "su"});
-            return true;
+            // Counts as rooted only if "which" finds su and exits with status 0; an exception,
+            // such as a missing binary, gives false.
+            Process process = Runtime.getRuntime().exec(new String[]{"/system/xbin/which", "su"});
+            if (process.waitFor() == 0) {
+                return true;
+            }
         } catch (Exception e1) {
 
         }
