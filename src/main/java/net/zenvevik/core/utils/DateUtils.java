@@ -42,10 +42,10 @@ public class DateUtils {
 
     public static Calendar toCalendar(int year, int month, int day) {
         Calendar c = Calendar.getInstance();
-        // Clearing to epoch zero first means fields not set by the next call (hour, minute,
+        // Clearing all fields first means fields not set by the next call (hour, minute,
         // second, millisecond) stay zero instead of keeping the current time. Month is zero-based,
         // as Calendar.MONTH.
-        c.setTimeInMillis(0);
+        c.clear();
         c.set(year, month, day);
         return c;
     }
