@@ -51,16 +51,16 @@ public class Feature {
                 // Only properties present in the JSON are set; absent ones stay unset in the map.
                 if (source.has(p.name())) {
                     // update default value based on class representation
-                    if (Long.class.equals(((FeatureValidator) p.getValidator()).getPropertyClass())) {
+                    if (Long.class.equals(p.getValidator().getPropertyClass())) {
                         f.set(p, source.getLong(p.name()));
                     } else if (Integer.class
-                            .equals(((FeatureValidator) p.getValidator()).getPropertyClass())) {
+                            .equals(p.getValidator().getPropertyClass())) {
                         f.set(p, source.getInt(p.name()));
-                    } else if (String.class.equals(((FeatureValidator) p.getValidator()).getPropertyClass())) {
+                    } else if (String.class.equals(p.getValidator().getPropertyClass())) {
                         f.set(p, source.getString(p.name()));
-                    } else if (Double.class.equals(((FeatureValidator) p.getValidator()).getPropertyClass())) {
+                    } else if (Double.class.equals(p.getValidator().getPropertyClass())) {
                         f.set(p, source.getDouble(p.name()));
-                    } else if (Boolean.class.equals(((FeatureValidator) p.getValidator()).getPropertyClass())) {
+                    } else if (Boolean.class.equals(p.getValidator().getPropertyClass())) {
                         f.set(p, source.getBoolean(p.name()));
                     } else {
                         // Any other declared class keeps the raw JSON value as returned by get().

@@ -163,7 +163,7 @@ public class TwiggyHelper {
                 put("login_time", df.format(System.currentTimeMillis()));
                 put("new_user","1");}});}};
 
-        InstallMessage.Builder messageBuilder = (InstallMessage.Builder) new InstallMessage.Builder()
+        InstallMessage.Builder messageBuilder = new InstallMessage.Builder()
                 .app(APP_ID).userId(userId).idAuthority(id_authority)
                .viewNetwork(view_network).appLocale(app_locale);
         // Track is set only when one is given. FormatData does not remove blank values, so "" is
@@ -209,7 +209,7 @@ public class TwiggyHelper {
                 put("login_time", df.format(System.currentTimeMillis()));
                 put("new_user", "0");}});}};
 
-        VisitMessage.Builder messageBuilder = (VisitMessage.Builder) new VisitMessage.Builder().app(APP_ID).userId(userId).idAuthority(id_authority)
+        VisitMessage.Builder messageBuilder = new VisitMessage.Builder().app(APP_ID).userId(userId).idAuthority(id_authority)
                 .viewNetwork(view_network).appLocale(app_locale);
 
         if(appVersion != null){
@@ -236,7 +236,7 @@ public class TwiggyHelper {
             return;
 
 
-        GameActionMessage.Builder messageBuilder = (GameActionMessage.Builder) new GameActionMessage.Builder()
+        GameActionMessage.Builder messageBuilder = new GameActionMessage.Builder()
                 .app(APP_ID).userId(userId).idAuthority(id_authority)
                 .viewNetwork(view_network).appLocale(app_locale);
         action = FormatData(action);
@@ -263,7 +263,7 @@ public class TwiggyHelper {
             return;
 
 
-        GameActionMessage.Builder messageBuilder = (GameActionMessage.Builder) new GameActionMessage.Builder()
+        GameActionMessage.Builder messageBuilder = new GameActionMessage.Builder()
                 .app(APP_ID).userId(userId).idAuthority(id_authority)
                 .viewNetwork(view_network).appLocale(app_locale);
         action = FormatData(action);
@@ -328,7 +328,7 @@ public class TwiggyHelper {
         if(GetLogger() == null)
             return;
 
-        VirtualCurrencyMessage.Builder builder = (VirtualCurrencyMessage.Builder) new VirtualCurrencyMessage.Builder()
+        VirtualCurrencyMessage.Builder builder = new VirtualCurrencyMessage.Builder()
                 .app(APP_ID)
                 .userId(userId)
                 .idAuthority(id_authority)
@@ -432,7 +432,7 @@ public class TwiggyHelper {
                 put("user_currency", extraFields.get("user_currency"));}});}};
 
 
-        PaymentMessage.Builder builder = (PaymentMessage.Builder) new PaymentMessage.Builder().app(APP_ID).userId(userId).idAuthority(id_authority)
+        PaymentMessage.Builder builder = new PaymentMessage.Builder().app(APP_ID).userId(userId).idAuthority(id_authority)
                 .viewNetwork(view_network).appLocale(app_locale);
         
         // The method is always "direct"; no caller can choose another.
@@ -487,7 +487,7 @@ public class TwiggyHelper {
         if(targetUserID == null)
             targetUserID = "";
 
-        SocialMessage.Builder builder = (SocialMessage.Builder) new SocialMessage.Builder().app(APP_ID).userId(userId).idAuthority(id_authority)
+        SocialMessage.Builder builder = new SocialMessage.Builder().app(APP_ID).userId(userId).idAuthority(id_authority)
                 .viewNetwork(view_network).appLocale(app_locale);
         builder.context(FormatData(sContext));
         builder.type(FormatData(sType));
@@ -518,7 +518,7 @@ public class TwiggyHelper {
             return;
 
 
-        TutorialMessage.Builder messageBuilder = (TutorialMessage.Builder) new TutorialMessage.Builder()
+        TutorialMessage.Builder messageBuilder = new TutorialMessage.Builder()
                 .app(APP_ID).userId(userId).idAuthority(id_authority)
                 .viewNetwork(view_network).appLocale(app_locale);
         location = FormatData(location);
@@ -558,7 +558,7 @@ public class TwiggyHelper {
     {
         if(GetLogger() == null)
             return;
-        ErrorMessage.Builder builder = (ErrorMessage.Builder) new ErrorMessage.Builder().app(APP_ID).userId(userId).idAuthority(id_authority)
+        ErrorMessage.Builder builder = new ErrorMessage.Builder().app(APP_ID).userId(userId).idAuthority(id_authority)
                 .viewNetwork(view_network).appLocale(app_locale);
 
         builder.context(FormatData(context));

@@ -21,8 +21,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
-import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
@@ -30,7 +28,6 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookSdk;
@@ -218,12 +215,12 @@ public class MainActivity extends GameActivity{
 			return insets;
 		});
 
-		modalContainer = (FrameLayout) findViewById(R.id.modalContainer);
-		dialogContainer = (FrameLayout) findViewById(R.id.dialogContainer);
+		modalContainer = findViewById(R.id.modalContainer);
+		dialogContainer = findViewById(R.id.dialogContainer);
 
 		if (Config.enabled(FeatureDef.FT_DEBUG_TOOLS)){
-			drawerLayout = (DrawerLayout) findViewById(R.id.container);
-			drawerList = (ListView) findViewById(R.id.navList);
+			drawerLayout = findViewById(R.id.container);
+			drawerList = findViewById(R.id.navList);
 		}
 		// Called even without debug tools, when the drawer fields are never assigned here.
 		disableDrawerItems();

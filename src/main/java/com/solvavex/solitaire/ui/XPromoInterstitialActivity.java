@@ -83,7 +83,7 @@ public class XPromoInterstitialActivity extends FragmentActivity {
             }
         });
 
-        TextView view = (TextView) findViewById(R.id.txtGet);
+        TextView view = findViewById(R.id.txtGet);
         if (view != null) {
             // When the target app is already installed the call to action switches to the "play"
             // text; with no target extra the name is null.

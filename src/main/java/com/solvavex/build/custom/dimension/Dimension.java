@@ -28,7 +28,7 @@ public abstract class Dimension {
 
     protected Dimension getDimension() {
         // Returns null when nothing is registered for this key, which callers must handle.
-        return (Dimension)dimensionMap.get(this.key);
+        return dimensionMap.get(this.key);
     }
 
     protected Enum getKey() {

@@ -39,7 +39,7 @@ public class IntegerDimension extends Dimension {
         if (dimension instanceof IntegerDimension) {
             IntegerDimension dim = (IntegerDimension)dimension;
             if (dim != null && dim.hasValue()) {
-                return (int)dim.getValue();
+                return dim.getValue();
             }
         }
         return this.getDefaultValue();
@@ -47,7 +47,7 @@ public class IntegerDimension extends Dimension {
 
 
     protected int getValue() {
-        return (int)this.value;
+        return this.value;
     }
 
     protected int getDefaultValue() {

@@ -43,7 +43,7 @@ public class StringDimension extends Dimension {
     }
 
     protected String getValue() {
-        return (String)this.value;
+        return this.value;
     }
 
     protected String getDefaultValue() {

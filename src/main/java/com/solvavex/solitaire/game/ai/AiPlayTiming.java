@@ -115,7 +115,7 @@ public class AiPlayTiming {
                 + String.format(Locale.US, " base: %d ",
                 timeTable[TimedAction.BASE.ordinal()])
                 + String.format(Locale.US, " time: %.2f ",
-                (float) getTotalTime() / 1000);
+                getTotalTime() / 1000);
     }
 
 }

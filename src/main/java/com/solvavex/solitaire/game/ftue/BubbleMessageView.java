@@ -57,11 +57,11 @@ public class BubbleMessageView extends FrameLayout
 	}
 
 	private TextView getTextView() {
-		return (TextView) findViewById(R.id.bubbleText);
+		return findViewById(R.id.bubbleText);
 	}
 
 	private ImageView getImageView() {
-		return (ImageView) findViewById(R.id.imgBubbleArrow);
+		return findViewById(R.id.imgBubbleArrow);
 	}
 
 	@Override

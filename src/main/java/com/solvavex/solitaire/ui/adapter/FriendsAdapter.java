@@ -115,9 +115,9 @@ public class FriendsAdapter extends BaseAdapter {
 
     protected View initView(View res) {
         ViewHolder holder = new ViewHolder();
-        holder.name = (TextView) res.findViewById(R.id.txtName);
-        holder.avatar = (ImageView) res.findViewById(R.id.imgPlayer);
-        holder.check = (CheckBox) res.findViewById(R.id.check);
+        holder.name = res.findViewById(R.id.txtName);
+        holder.avatar = res.findViewById(R.id.imgPlayer);
+        holder.check = res.findViewById(R.id.check);
 
         res.setTag(holder);
 

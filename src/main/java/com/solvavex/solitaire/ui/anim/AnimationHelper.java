@@ -639,7 +639,7 @@ public abstract class AnimationHelper {
     }
 
     public BubbleMessageView getVisibleBubbleMessage() {
-        return (BubbleMessageView) viewContainer.findViewById(R.id.rlBubbleContainer);
+        return viewContainer.findViewById(R.id.rlBubbleContainer);
     }
 
     public boolean hasBubbleMessageOnMenu(FtueHelper ftueHelper) {

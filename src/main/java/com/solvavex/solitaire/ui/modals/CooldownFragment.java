@@ -132,7 +132,7 @@ public class CooldownFragment extends BasicSharingFragment implements BannerCont
 
     protected int retryCounts = 0;
     private void setupCountdown(){
-		txtCountdown = (TextView)getView().findViewById(R.id.txtCountdown);
+		txtCountdown = getView().findViewById(R.id.txtCountdown);
         // Until the wait time is synced the countdown would be based on an untrusted clock, so
         // this polls once per second and stops once the fragment is detached or has no view.
         if(!getNavManager().getTourneyHelper().isTourneyWaitTimeSynced()) {

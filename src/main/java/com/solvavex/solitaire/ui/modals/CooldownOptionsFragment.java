@@ -54,7 +54,7 @@ public class CooldownOptionsFragment extends CooldownFragment implements IVideoP
 			}
 		};
 		mPlayVideo = view.findViewById(R.id.playVideo);
-		btnNoVideo = (Button) view.findViewById(R.id.btnNoVideo);
+		btnNoVideo = view.findViewById(R.id.btnNoVideo);
 		imgOrWaitTime = view.findViewById(R.id.imgOrWaitTime);
 		mPlayVideo.setOnClickListener(new View.OnClickListener() {
 			

@@ -19,7 +19,7 @@ public class FacebookConnectFragment extends AnalyticsFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         facebookLogin();
 
-        Button btnClose = (Button) view.findViewById(R.id.btnClose);
+        Button btnClose = view.findViewById(R.id.btnClose);
         if (btnClose != null) {
             btnClose.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -67,8 +67,8 @@ public class FacebookConnectFragment extends AnalyticsFragment {
 
     public void showError() {
         if (getView() != null) {
-            ((TextView) findViewById(R.id.txtStatus, TextView.class)).setText(R.string.fb_connect_error);
-            ((TextView) findViewById(R.id.txtTitle, TextView.class)).setText(R.string.fb_connect_error_title);
+            findViewById(R.id.txtStatus, TextView.class).setText(R.string.fb_connect_error);
+            findViewById(R.id.txtTitle, TextView.class).setText(R.string.fb_connect_error_title);
 
             findViewById(R.id.imgLoading).setVisibility(View.INVISIBLE);
         }

@@ -59,7 +59,7 @@ public class FaqFragment extends AnalyticsFragment {
             }
         });
 
-        Button btnTerms = (Button) view.findViewById(R.id.btnTerms);
+        Button btnTerms = view.findViewById(R.id.btnTerms);
         // The button's own text is wrapped so the underline covers its whole length, from 0 to
         // length().
         SpannableString content = new SpannableString(btnTerms.getText());

@@ -245,7 +245,7 @@ public class LeaderboardFragment extends TourneyWinFragment implements Constants
 	protected void showMessage( int resId, boolean loading ) {
 		if( getActivity() != null && isAdded() ) {
 			
-			TextView msg = (TextView)mMessageContainer.findViewById( R.id.txtMessage );
+			TextView msg = mMessageContainer.findViewById( R.id.txtMessage );
 			msg.setText( resId );
 			mMessageContainer.findViewById( R.id.imgLoading ).setVisibility( loading ? View.VISIBLE : View.INVISIBLE );
 			
@@ -335,7 +335,7 @@ public class LeaderboardFragment extends TourneyWinFragment implements Constants
 			showMessage(R.string.leaderboard_not_available, false);
 		} else {
             // The cast requires "remaining" to be an Integer number of seconds.
-            Object remain = data.containsKey("remaining") ? (Object) data.get("remaining") : null;
+            Object remain = data.containsKey("remaining") ? data.get("remaining") : null;
 			if( remain != null ) {
 				setWeekTime((Integer) remain);
 			}
@@ -352,7 +352,7 @@ public class LeaderboardFragment extends TourneyWinFragment implements Constants
 			int playerBestRank = -2;
             if (parseUser.getUsername() != null) {
 				for (int i = 0; i < players.size(); i++) {
-					Map<String, Object> record = (Map<String, Object>) players.get(i);
+					Map<String, Object> record = players.get(i);
 					String user_id = (String) record.get("user_id");
 					Object rankType = record.get("rankType");
 					// Only the first record marked "current" becomes the highlighted row; the loop
@@ -366,7 +366,7 @@ public class LeaderboardFragment extends TourneyWinFragment implements Constants
 			}
 
 			for (int i=0; i<players.size(); i++) {
-				Map<String, Object> record = (Map<String, Object>)players.get(i);
+				Map<String, Object> record = players.get(i);
 
 				ParseObject registered_user = (ParseObject) record.get("registered_user");
 				ParseUser user = (ParseUser)record.get( "user" );
@@ -510,10 +510,10 @@ public class LeaderboardFragment extends TourneyWinFragment implements Constants
 	protected View getView( final String fbId, final String name, final int rank, final int tourneyWins, boolean small ) {
 		View itemView = inflateView(small);
 
-		final FontTextView txtRank = ((FontTextView) itemView.findViewById(R.id.txtRank));
-		final FontTextView txtScore = ((FontTextView) itemView.findViewById(R.id.txtScore));
-		final FontTextView txtDescription = ((FontTextView) itemView.findViewById(R.id.txtScoreDescription));
-		final ImageView imgPlayer = (ImageView) itemView.findViewById(R.id.imgPlayer);
+		final FontTextView txtRank = itemView.findViewById(R.id.txtRank);
+		final FontTextView txtScore = itemView.findViewById(R.id.txtScore);
+		final FontTextView txtDescription = itemView.findViewById(R.id.txtScoreDescription);
+		final ImageView imgPlayer = itemView.findViewById(R.id.imgPlayer);
 		float density = getResources().getDisplayMetrics().density;
 		
 		Uri uri = fbId != null ? getSmallAvatarUri(density, fbId) : null;

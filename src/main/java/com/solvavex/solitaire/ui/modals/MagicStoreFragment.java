@@ -300,7 +300,7 @@ public class MagicStoreFragment extends AnalyticsFragment {
 
             // The original quantity is struck through only when the sale changes it.
             if (item.getOriginalQuantity() != item.getQuantity()) {
-                TextView txtOriginalQuantity = (TextView) view.findViewById(R.id.txtOriginalQuantity);
+                TextView txtOriginalQuantity = view.findViewById(R.id.txtOriginalQuantity);
                 txtOriginalQuantity.setText(String.valueOf(item.getOriginalQuantity()));
                 txtOriginalQuantity.setPaintFlags(txtOriginalQuantity.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {

@@ -122,7 +122,7 @@ public class MagicStoreUpsellFragment extends MagicStoreFragment {
         final String txtToDisplay = getString(R.string.magic_offer, quantityInit);
 
         if (getView() != null) {
-            TextView txtMagicQuantity = (TextView) getView().findViewById(R.id.txtMagicQuantity);
+            TextView txtMagicQuantity = getView().findViewById(R.id.txtMagicQuantity);
 
             SpannableString spannable = new SpannableString(txtToDisplay);
             TextAppearanceSpan appearanceSpan = new TextAppearanceSpan(getView().getContext(), R.style.TxtMagicQuantity);
@@ -140,13 +140,13 @@ public class MagicStoreUpsellFragment extends MagicStoreFragment {
         }
 
         if (getView() != null) {
-            TextView quantityTextView = (TextView) getView().findViewById(R.id.txtMagicQuantity);
+            TextView quantityTextView = getView().findViewById(R.id.txtMagicQuantity);
             quantityTextView.setText(String.valueOf(storeItem.getQuantity()));
 
-            TextView quantityOldTextView = (TextView) getView().findViewById(R.id.txtMagicQuantityOld);
+            TextView quantityOldTextView = getView().findViewById(R.id.txtMagicQuantityOld);
             quantityOldTextView.setText(String.valueOf(storeItem.getOriginalQuantity()));
 
-            TextView priceTextView = (TextView) getView().findViewById(R.id.txtPrice);
+            TextView priceTextView = getView().findViewById(R.id.txtPrice);
             priceTextView.setText(storeItem.getPriceDisplay());
         }
     }
@@ -157,7 +157,7 @@ public class MagicStoreUpsellFragment extends MagicStoreFragment {
      */
     protected void setExtraText() {
         final String txtToDisplay = getResources().getString(R.string.store_magic_upsell_extra);
-        TextView txtExtra = (TextView) getView().findViewById(R.id.txtExtra);
+        TextView txtExtra = getView().findViewById(R.id.txtExtra);
         SpannableString spannable = new SpannableString(txtToDisplay);
         TextAppearanceSpan appearanceSpan = new TextAppearanceSpan(getView().getContext(), R.style.TxtPlus100);
         spannable.setSpan(appearanceSpan, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -85,7 +85,7 @@ public class NaggingFragment extends AnalyticsFragment{
         // One extra second so the first tick shows 6 and the last visible tick shows 1 before
         // onFinish writes 0; 5000 + 1000 = 6000 ms.
         long countdownMS = WAIT_TIME_MS + 1000;
-        txtCountdown = (TextView) getView().findViewById(R.id.txtCountdown);
+        txtCountdown = getView().findViewById(R.id.txtCountdown);
         setCountdownText(countdownMS);
         // Recreated on every resume, so a paused dialog restarts from the full time rather than
         // continuing.

@@ -273,8 +273,8 @@ public class StatsFragment extends AnalyticsFragment implements Constants{
             int layoutId = sto.isSepparator()?R.layout.item_statistics_sepparator : R.layout.item_statistics;
             View v = mInflater.inflate(layoutId, parent, false);
             if (!sto.isSepparator()){
-                TextView txtTitle = (TextView) v.findViewById(R.id.txtTitle);
-                TextView txtTotal = (TextView) v.findViewById(R.id.txtTotal);
+                TextView txtTitle = v.findViewById(R.id.txtTitle);
+                TextView txtTotal = v.findViewById(R.id.txtTotal);
                 txtTitle.setText(getString(sto.getDescriptionResId()));
                 txtTotal.setText(String.valueOf(sto.getScore()));
                 View container = v.findViewById(R.id.itemContainer);
