@@ -63,12 +63,10 @@ public class Utils {
      * @param version2: application version name of installed app
      */
     public static boolean isVersionEqual(String version1, String version2) {
-        boolean res;
         if(version1 == null || version2 == null)
             return false;
         // This is a plain string comparison, so "1.0" and "1.0.0" are not equal here.
-        res = trimVersion(version1).compareTo(trimVersion(version2)) == 0;
-        return res;
+        return trimVersion(version1).compareTo(trimVersion(version2)) == 0;
     }
 
     private static String trimVersion(String version){

@@ -345,8 +345,7 @@ public class TwiggyHelper {
         int oAmount = -MagicChanged;
         String sAmount = FormatData(""+oAmount);
         builder.amount(sAmount);
-        int oBalance = MagicBalance;
-        String sBalance = FormatData(""+oBalance);
+        String sBalance = FormatData(""+MagicBalance);
         builder.balance(sBalance);
 
         // FormatData keeps null as null, so the subtype is omitted when none is given.

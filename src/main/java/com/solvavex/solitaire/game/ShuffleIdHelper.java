@@ -154,9 +154,8 @@ public class ShuffleIdHelper {
 			readerToJson.close();
 
 		} catch (IOException e) {
-			final IOException crashlyticsException = e;
 			e.printStackTrace();
-			AnalyticsHelper.logCrashlyticsException(crashlyticsException);
+			AnalyticsHelper.logCrashlyticsException(e);
 		}
 		Logger.d("finished loading ids " + (System.currentTimeMillis() - startTime));
 	}
@@ -229,12 +228,11 @@ public class ShuffleIdHelper {
 	}
 
 	public int[] getShuffleValues() {
-		int[] values = {
+		return new int[] {
 				// Two shuffles from the full range and one outside the 4K range.
 				getRandomShuffle (),
 				getRandomShuffle (),
 				getRandomShuffleNot4K(),
 		};
-		return values;
 	}
 }

@@ -23,8 +23,7 @@ public class CurrencyConverter {
         try {
             JSONObject json = new JSONObject(response);
             JSONObject jsonRates = json.getJSONObject("rates");
-            double rate = jsonRates.getDouble(toCurrency);
-            return rate;
+            return jsonRates.getDouble(toCurrency);
         } catch (Exception e) {
             AnalyticsHelper.logCrashlyticsException(e);
             return -1;

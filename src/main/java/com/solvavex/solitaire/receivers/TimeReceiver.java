@@ -29,8 +29,7 @@ public class TimeReceiver extends BroadcastReceiver
     private long getTourneyWait(Context context)
     {
         SharedPreferences preferences = getSharedPreferences(context);
-        long time = preferences.getLong("next_tourney", 0) - System.currentTimeMillis();
-        return time;
+        return preferences.getLong("next_tourney", 0) - System.currentTimeMillis();
     }
 
     private void setTourneyWait(Context context, long next)
@@ -42,7 +41,6 @@ public class TimeReceiver extends BroadcastReceiver
 
     private SharedPreferences getSharedPreferences(Context context)
     {
-        SharedPreferences preferences = context.getSharedPreferences("tourney", 0);
-        return preferences;
+        return context.getSharedPreferences("tourney", 0);
     }
 }

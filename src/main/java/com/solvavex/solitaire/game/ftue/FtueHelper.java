@@ -206,8 +206,7 @@ public class FtueHelper extends SharedPreferencesHelper
 		list.addAll( idMap.values() );
 
 		final Gson gson = new GsonBuilder().create();
-		String json = gson.toJson(list);
-		return json;
+		return gson.toJson(list);
 	}
 
 	private void saveValues()

@@ -164,8 +164,7 @@ public class SaleInfo implements Comparable<SaleInfo>, Serializable
         {
             long diff = end - start;
             // An end before the start gives 0, never a negative duration.
-            long duration = (diff > 0) ? (end - start) : 0;
-            return duration;
+            return (diff > 0) ? (end - start) : 0;
         }
     }
 }

@@ -90,9 +90,7 @@ public class Sales {
     public String getSaleListJson(){
 
         Gson parser = new GsonBuilder().create();
-        String result = parser.toJson(mSaleList);
-
-        return result;
+        return parser.toJson(mSaleList);
     }
 
     public void setSaleList(String saleListJson)

@@ -66,9 +66,8 @@ public class GamePausedDialog extends AnalyticsFragment {
         {
         };
 
-        StoreTimer s = getNavManager().getStoreTimer();
         // The live timer value here replaces any value given through setMillis earlier.
-        millisUntilFinished = s.getRemaining();
+        millisUntilFinished = getNavManager().getStoreTimer().getRemaining();
 
         updateCounter();
 

@@ -503,8 +503,7 @@ public class LeaderboardFragment extends TourneyWinFragment implements Constants
 	}
 	
 	protected View getSepparator() {
-		final View view = getActivity().getLayoutInflater().inflate(R.layout.row_sepparator, mItemContainer, false);
-		return view;
+		return getActivity().getLayoutInflater().inflate(R.layout.row_sepparator, mItemContainer, false);
 	}
 	
 	protected View getView( final String fbId, final String name, final int rank, final int tourneyWins, boolean small ) {

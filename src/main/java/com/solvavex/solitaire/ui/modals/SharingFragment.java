@@ -357,8 +357,7 @@ public class SharingFragment extends BasicSharingFragment {
             msgStr = getString(R.string.sharing_text_won);
         }
 
-        String msg = msgStr + " " + url + " " + getString(R.string.share_playstore_link);
-        return msg;
+        return msgStr + " " + url + " " + getString(R.string.share_playstore_link);
     }
 
     @Override

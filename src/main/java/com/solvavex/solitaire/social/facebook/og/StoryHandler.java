@@ -61,8 +61,7 @@ public class StoryHandler {
     }
 
     public static Story getStory(String type){
-        Story result = sStoryMap.get(type);
-        return result;
+        return sStoryMap.get(type);
     }
 
     public static void doPublishStory(Context context, String storyType){

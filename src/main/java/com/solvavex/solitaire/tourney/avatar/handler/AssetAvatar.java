@@ -61,8 +61,7 @@ public class AssetAvatar extends BaseAvatar {
             AssetManager assets = getContext().getAssets();
             InputStream inputStream = assets.open(path);
             // The stream is not closed here; a null return from decoding is passed on as is.
-            Drawable drawable = Drawable.createFromStream(inputStream, null);
-            return drawable;
+            return Drawable.createFromStream(inputStream, null);
         } catch (IOException e) {
             e.printStackTrace();
             // default image icon will be returned from super call

@@ -98,8 +98,7 @@ public class BaseAvatar implements IAvatar {
                 dir = String.format(Locale.US, "%s%s", BASE_DIR, (density == Density.high ? SUFFIX_130 : SUFFIX_60));
                 break;
             case large:
-                String s = density == Density.high ? SUFFIX_500 : SUFFIX_250;
-                dir = String.format(Locale.US, "%s%s", BASE_DIR, s);
+                dir = String.format(Locale.US, "%s%s", BASE_DIR, (density == Density.high ? SUFFIX_500 : SUFFIX_250));
                 break;
             default:
                 // nothing to do
