@@ -19,7 +19,6 @@ import com.solvavex.solitaire.helpers.persistence.SharedPreferencesHelper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import net.zenvevik.android.utils.Logger;
 
@@ -99,7 +98,7 @@ public class ConfigHandler extends SharedPreferencesHelper {
                         }
                         // The cooldown restarts on both success and error, so at most one fetch
                         // per day counts as expired.
-                        jsonCooldown.start(getContext(), TimeUnit.DAYS.toMillis(1));
+                        jsonCooldown.start(getContext(), CooldownHelper.COOLDOWN_DAY);
                     }
                 },
                 new Response.ErrorListener() {
@@ -109,7 +108,7 @@ public class ConfigHandler extends SharedPreferencesHelper {
                         // to write.
                         if (getContext() == null) return;
                         Logger.d(error.toString());
-                        jsonCooldown.start(getContext(), TimeUnit.DAYS.toMillis(1));
+                        jsonCooldown.start(getContext(), CooldownHelper.COOLDOWN_DAY);
                     }
                 });
     }

@@ -174,7 +174,7 @@ public class StoreTimer extends SharedPreferencesHelper {
         setSimulated(true);
 
         // Random delay from 35000 to 159999 ms after the game starts.
-        int delay = (int) (Math.random() * 125000) + 35000;
+        int delay = (int) (Math.random() * (MAX_START_TIME - MIN_START_TIME)) + MIN_START_TIME;
         Logger.d("will start in " + delay);
 
         mHandler.postDelayed(onStartTimer, delay);

@@ -190,8 +190,7 @@ public class TourneyHelper {
 
     public void clearNotification() {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // Notification id 10001 must match the id the ready notification is posted with.
-        notificationManager.cancel(10001);
+        notificationManager.cancel(TourneyReadyReceiver.NOTIFICATION_ID);
     }
 
     public void setGamesWins(int wins) {

@@ -589,8 +589,8 @@ public class MainActivity extends GameActivity{
 			getMagicHelper().onActivityResult(requestCode, resultCode, intent);
 		}
 		
-		// Request code 1451 is handled only when the nagging modal is the current modal.
-		if (requestCode == 1451) {
+		// The rate-app request is handled only when the nagging modal is the current modal.
+		if (requestCode == RequestCode.REQUEST_CODE_RATE_APP.getCode()) {
 			if (NaggingFragment.class.isInstance(modalFragment))
 				((NaggingFragment) modalFragment).onClose();
 		}

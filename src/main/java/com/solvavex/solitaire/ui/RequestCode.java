@@ -4,7 +4,6 @@ package com.solvavex.solitaire.ui;
  * Request codes for startActivityForResult; FragmentActivity accepts only codes up to 0xFFFF.
  */
 public enum RequestCode {
-    // MainActivity.onActivityResult tests this value as the literal 1451.
     REQUEST_CODE_RATE_APP(1451),
     REQUEST_CODE_XPROMO_INTERSTITIAL(1452);
 

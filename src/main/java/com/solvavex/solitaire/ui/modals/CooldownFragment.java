@@ -12,6 +12,7 @@ import com.solvavex.solitaire.ads.inter.IAdProvider;
 import com.solvavex.solitaire.analytics.EventDefinitions;
 import com.solvavex.solitaire.analytics.GoogleAnalyticsHandler;
 import com.solvavex.solitaire.sales.cdn.SaleInfo;
+import com.solvavex.solitaire.tourney.TourneyHelper;
 import com.solvavex.solitaire.ui.BannerContainer;
 import com.solvavex.solitaire.ui.views.CustomWebView;
 
@@ -162,8 +163,8 @@ public class CooldownFragment extends BasicSharingFragment implements BannerCont
         // first tick reports slightly less than millis.
         long millis = getNavManager().getTourneyHelper().getTourneyWaitTime() + 1000;
         // The displayed wait is capped at 15 minutes (900000 ms) whatever the helper reports.
-        if(millis > 60 * 15 * 1000){
-            millis = 60 * 15 * 1000;
+        if(millis > TourneyHelper.TOURNEY_WAIT_MS){
+            millis = TourneyHelper.TOURNEY_WAIT_MS;
         }
         setCountdownText(millis);
 		// Any earlier timer is cancelled before being replaced, so two timers never update the

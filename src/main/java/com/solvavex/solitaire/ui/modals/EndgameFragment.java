@@ -20,6 +20,7 @@ import com.solvavex.solitaire.analytics.AnalyticsHelper;
 import com.solvavex.solitaire.analytics.GoogleAnalyticsHandler;
 import com.solvavex.solitaire.game.PlaySequence;
 import com.solvavex.solitaire.game.ai.AiLevel;
+import com.solvavex.solitaire.game.ai.AiLevelSequence;
 import com.solvavex.solitaire.game.events.GameResultEvent;
 import com.solvavex.solitaire.helpers.ApiHelper;
 import com.solvavex.solitaire.models.GameResult;
@@ -405,7 +406,7 @@ public class EndgameFragment extends AnalyticsFragment {
                         && !getNavManager().getShuffleHelper().hasFixedShuffle()
                         && getNavManager().getCurrentTourney() != null
                         && getNavManager().getCurrentTourney().isAiSequence()) {
-                    getNavManager().getUser_2().setLevel(17);
+                    getNavManager().getUser_2().setLevel(AiLevel.DEFAULT);
                     GoogleAnalyticsHandler.trackAiEstimate(0, gameResultEvent.getAiLevel(), gameResultEvent.getShuffle(), false, (int) (gameDurationMs / 1000));
                     handledEstimation = true;
                 }
@@ -493,7 +494,7 @@ public class EndgameFragment extends AnalyticsFragment {
 
             // For the third estimate the sequence's last stored estimate is reported in place of
             // the value just returned.
-            GoogleAnalyticsHandler.trackAiEstimate(estimateIndex, estimateIndex == 3 ?
+            GoogleAnalyticsHandler.trackAiEstimate(estimateIndex, estimateIndex == AiLevelSequence.AI_ESTIMATES ?
                     getNavManager().getUser_2().getAiSequence().getLastEstimate() :
                     estimate, gameResultEvent.getShuffle(), true, (int) (gameDurationMs / 1000));
 
@@ -501,7 +502,7 @@ public class EndgameFragment extends AnalyticsFragment {
                 // The final level is clamped to 17 through 50; a positive fixed estimate overrides
                 // it, otherwise the modifier is added, so an estimate of 60 with modifier 2 gives
                 // 52.
-                level = Math.max(17, Math.min(estimate, 50));
+                level = Math.max(17, Math.min(estimate, AiLevel.MAX_LEVEL_ESTIMATE));
                 user.setLevel(AiLevel.FIXED_FINAL_ESTIMATE.get() > 0 ? AiLevel.FIXED_FINAL_ESTIMATE.get() : level + AiLevel.MODIFIER_FINAL_ESTIMATE.get());
                 GoogleAnalyticsHandler.trackAiEstimateSuccess(level, getNavManager().getUser_2().getAiSequence().savedLevel(), (int) (gameDurationMs / 1000));
 

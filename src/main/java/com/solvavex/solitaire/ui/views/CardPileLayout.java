@@ -98,11 +98,10 @@ public class CardPileLayout extends ViewGroup {
       // pull style attributes from XML
       final TypedArray styleAtts = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CardPileLayout, 0, 0);
       try {
-         // Styleable indices 1, 0 and 2 must match the attribute order in
-         // R.styleable.CardPileLayout; the defaults repeat the field initializers.
-         this.childrenOffset = styleAtts.getDimension(1, 20.0f);
-         this.orientation = styleAtts.getInt(0, VERTICAL);
-         this.maxVisibleChildren = styleAtts.getInt(2, -1);
+         // The defaults repeat the field initializers.
+         this.childrenOffset = styleAtts.getDimension(R.styleable.CardPileLayout_childrenOffset, 20.0f);
+         this.orientation = styleAtts.getInt(R.styleable.CardPileLayout_android_orientation, VERTICAL);
+         this.maxVisibleChildren = styleAtts.getInt(R.styleable.CardPileLayout_maxVisibleChildren, -1);
       } finally {
          styleAtts.recycle();
       }
