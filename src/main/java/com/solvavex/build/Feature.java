@@ -170,8 +170,8 @@ public class Feature {
                 && FeatureProperty.maxTimeSpent.validate(context, this);
     }
 
-    protected void setEnable(boolean enable2) {
-        enable = enable2;
+    protected void setEnable(boolean enable) {
+        this.enable = enable;
     }
 
     /**

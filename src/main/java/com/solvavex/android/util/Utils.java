@@ -39,13 +39,13 @@ import org.json.JSONObject;
  * equals "1.0.7".
  */
 public class Utils {
-    public static final String[][] v1 = new String[][]{{"1.0.6","1.0.7"},{"1.0.2","1.0.7"},{"1.1.2","1.0.7-dev"},{"1.1.2","2.0.7"},{"1.0.9","1.0.7"},{"1.0","1.0.7"},{"2.0","2.0.1"},{"1.0.14","2.0.12"}};
+    public static final String[][] VERSION_TEST_PAIRS = new String[][]{{"1.0.6","1.0.7"},{"1.0.2","1.0.7"},{"1.1.2","1.0.7-dev"},{"1.1.2","2.0.7"},{"1.0.9","1.0.7"},{"1.0","1.0.7"},{"2.0","2.0.1"},{"1.0.14","2.0.12"}};
     /**
-     * Logs isVersionNewer for each pair in v1; for example ("1.0.6","1.0.7") logs true.
+     * Logs isVersionNewer for each pair in VERSION_TEST_PAIRS; for example ("1.0.6","1.0.7") logs true.
      */
     public static void testVersionNewer(){
-        for(int i=0; i<v1.length; i++){
-            Logger.d("result "+Utils.isVersionNewer(v1[i][0],v1[i][1]));
+        for(int i=0; i<VERSION_TEST_PAIRS.length; i++){
+            Logger.d("result "+Utils.isVersionNewer(VERSION_TEST_PAIRS[i][0],VERSION_TEST_PAIRS[i][1]));
         }
     }
 
@@ -136,9 +136,9 @@ public class Utils {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics window = windowManager.getCurrentWindowMetrics();
             WindowInsets insets = window.getWindowInsets();
-            Insets displayCutout = insets.getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
-            metrics.widthPixels = window.getBounds().width() - displayCutout.left - displayCutout.right;
-            metrics.heightPixels = window.getBounds().height() - displayCutout.top - displayCutout.bottom;
+            Insets systemBarInsets = insets.getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
+            metrics.widthPixels = window.getBounds().width() - systemBarInsets.left - systemBarInsets.right;
+            metrics.heightPixels = window.getBounds().height() - systemBarInsets.top - systemBarInsets.bottom;
             // Only the size and density fields are filled on this path; the other DisplayMetrics
             // fields keep their defaults.
             metrics.density = context.getResources().getDisplayMetrics().density;

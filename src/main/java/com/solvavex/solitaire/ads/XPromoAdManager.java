@@ -153,8 +153,8 @@ public class XPromoAdManager extends IAdProvider implements IAdManager {
      * is never selected again afterwards. An unselected user gets a new draw every 24 hours.
      */
     private boolean isNonPayerCohort(MainActivity activity) {
-        Feature xpromos3aNonPayerFeature = Config.getFeature(FeatureDef.FT_XPROMO_S3A_COHORT);
-        if (xpromos3aNonPayerFeature != null && xpromos3aNonPayerFeature.validate(activity)) {
+        Feature xpromos3aCohortFeature = Config.getFeature(FeatureDef.FT_XPROMO_S3A_COHORT);
+        if (xpromos3aCohortFeature != null && xpromos3aCohortFeature.validate(activity)) {
             // A default of 0 makes the elapsed time huge, so the first call always falls through
             // to a draw.
             long lastSelectionTimestamp = preferencesHelper.getSharedPrefs().getLong(USER_SELECTED_TIME_STAMP, 0);

@@ -407,9 +407,9 @@ public class AnalyticsHelper {
         return params;
     }
 
-    public static Map<String, String> getMagicOwnedParams(int round) {
+    public static Map<String, String> getMagicOwnedParams(int magicOwned) {
         Map<String, String> params = new HashMap<>();
-        params.put(AnalyticsHelper.PARAM_MAGIC_OWNED, String.valueOf(round));
+        params.put(AnalyticsHelper.PARAM_MAGIC_OWNED, String.valueOf(magicOwned));
         return params;
     }
 
@@ -556,23 +556,23 @@ public class AnalyticsHelper {
         return params;
     }
 
-    public static Map<String, String> getCachedParams(int params) {
+    public static Map<String, String> getCachedParams(int cachedCount) {
         Map<String, String> cachedParams = new HashMap<>();
-        cachedParams.put("CACHED", String.valueOf(params));
+        cachedParams.put("CACHED", String.valueOf(cachedCount));
         return cachedParams;
     }
 
-    public static Map<String, String> getLeaderboardOptionsParams(int round, boolean anonymous) {
+    public static Map<String, String> getLeaderboardOptionsParams(int round, boolean registered) {
         Map<String, String> params = new HashMap<>();
-        // anonymous true gives "registered" and false gives "anonymous", e.g. round 4 with true
+        // registered true gives "registered" and false gives "anonymous", e.g. round 4 with true
         // gives "round_4_registered".
-        params.put("options", String.format(Locale.US, PARAM_ROUND_STAUTS, round, anonymous ? "registered" : "anonymous"));
+        params.put("options", String.format(Locale.US, PARAM_ROUND_STAUTS, round, registered ? "registered" : "anonymous"));
         return params;
     }
 
-    public static Map<String, String> getLeaderboardFlowParams(boolean anonymous, boolean win) {
+    public static Map<String, String> getLeaderboardFlowParams(boolean registered, boolean win) {
         Map<String, String> params = new HashMap<>();
-        params.put(win ? "tourney_win" : "tourney_lost", anonymous ? "registered" : "anonymous");
+        params.put(win ? "tourney_win" : "tourney_lost", registered ? "registered" : "anonymous");
         return params;
     }
 

@@ -108,13 +108,13 @@ public class GoogleAnalyticsHandler implements EventDefinitions {
     }
 
     /**
-     * With trackXPromo false nothing is forwarded. A failure inside TwiggyHelper is printed and
+     * With sendToTwiggy false nothing is forwarded. A failure inside TwiggyHelper is printed and
      * swallowed, so a tracking error never reaches game code.
      */
     private static void send(String category, String action, String label, Integer value, String screenName,
-                             Map<String, String> extras, boolean trackXPromo) {
+                             Map<String, String> extras, boolean sendToTwiggy) {
 
-        if (trackXPromo) {
+        if (sendToTwiggy) {
             try {
                 TwiggyHelper.TrackGameActionEvent(category, action, label, value, extras);
             } catch (Exception e) {
@@ -511,10 +511,10 @@ public class GoogleAnalyticsHandler implements EventDefinitions {
     public static void trackAd(ActionAd action, String ad, String adType) {
 
         // Hashtable rejects nulls, so adType and ad must both be non-null.
-        Map<String, String> xpromoExtras = new Hashtable<String, String>();
-        xpromoExtras.put("adtype", adType);
-        xpromoExtras.put("provider", ad);
-        send(Category.ad.name(), action.name(), ad, 0, null, xpromoExtras);
+        Map<String, String> extras = new Hashtable<String, String>();
+        extras.put("adtype", adType);
+        extras.put("provider", ad);
+        send(Category.ad.name(), action.name(), ad, 0, null, extras);
     }
 
     public static void trackOrientation(ActionOrientation action, boolean isPortrait) {
@@ -606,7 +606,7 @@ public class GoogleAnalyticsHandler implements EventDefinitions {
         }
         Map<String, String> extras = new Hashtable<String, String>();
         extras.put("provider", "xpromo");
-        // Passes false for trackXPromo, so send skips the forwarding step for this event.
+        // Passes false for sendToTwiggy, so send skips the forwarding step for this event.
         send(EventDefinitions.Category.ad.name(), action.name(), value.name(), 0, null, extras, false);
     }
 

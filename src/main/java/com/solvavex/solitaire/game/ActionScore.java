@@ -12,10 +12,10 @@ public class ActionScore {
     {
         this(0,0,0);
     }
-    public ActionScore(int basePoints, int combo, int winBonus)
+    public ActionScore(int basePoints, int bonusPoints, int winBonus)
     {
         this.basePoints = basePoints;
-        this.bonusPoints = combo;
+        this.bonusPoints = bonusPoints;
         this.winBonus = winBonus;
     }
     public int getTotal()

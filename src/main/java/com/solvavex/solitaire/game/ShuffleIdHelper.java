@@ -137,11 +137,11 @@ public class ShuffleIdHelper {
 		}
 
 		// If opening the asset failed, inputStream is null and this throws.
-		BufferedReader readerToJson = new BufferedReader(new InputStreamReader(inputStream, Charset.forName("UTF-8")));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, Charset.forName("UTF-8")));
 		String line;
 		int index = 0;
 		try {
-			while ((line = readerToJson.readLine()) != null) {
+			while ((line = reader.readLine()) != null) {
 				// A non-numeric line throws NumberFormatException, which the IOException handler
 				// does not catch.
 				int value = Integer.valueOf(line);
@@ -151,7 +151,7 @@ public class ShuffleIdHelper {
 					break;
 				}
 			}
-			readerToJson.close();
+			reader.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -199,8 +199,8 @@ public class ShuffleIdHelper {
 	public boolean is4K(int shuffleValue) {
 		boolean found = false;
 		int index = 0;
-		for (int fourKShuffleValue : ShuffleValues) {
-			if (shuffleValue == fourKShuffleValue) {
+		for (int tableShuffleValue : ShuffleValues) {
+			if (shuffleValue == tableShuffleValue) {
 				found = index < MAX_SHUFFLE_ID_4K - 1;
 				break;
 			}

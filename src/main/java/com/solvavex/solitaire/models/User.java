@@ -222,8 +222,8 @@ public class User extends Player {
 
         String permissionString = getPermissionsArray();
         if (!TextUtils.isEmpty(permissionString)) {
-            long timestamp = System.currentTimeMillis() - getPermissionsTimeStamp();
-            if (timestamp >= 0 && timestamp <= PERMISSION_TIME_EXPIRY) {
+            long permissionsAge = System.currentTimeMillis() - getPermissionsTimeStamp();
+            if (permissionsAge >= 0 && permissionsAge <= PERMISSION_TIME_EXPIRY) {
                 List<String> activePermissions = Utils.getActivePermissionList(permissionString, permissionsList);
                 result = Utils.isSubsetOf(permissionsList, activePermissions);
             }

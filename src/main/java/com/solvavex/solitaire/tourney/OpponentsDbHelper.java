@@ -49,7 +49,7 @@ public class OpponentsDbHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         long start = System.currentTimeMillis();
         Logger.d("start ");
-        final String CREATE_BOOKS_TABLE = "CREATE TABLE " + TABLE_NAME + " ( " +
+        final String CREATE_OPPONENTS_TABLE = "CREATE TABLE " + TABLE_NAME + " ( " +
                 COLUMN_ID + " integer primary key autoincrement," +
                 COLUMN_NAME + " text not null," +
                 COLUMN_FB_ID + " text not null," +
@@ -58,7 +58,7 @@ public class OpponentsDbHelper extends SQLiteOpenHelper {
 
         // The table is created before loading, so a missing or malformed asset leaves it empty and
         // getRandomOpponents pads with placeholder players.
-        db.execSQL(CREATE_BOOKS_TABLE);
+        db.execSQL(CREATE_OPPONENTS_TABLE);
 
         //fill the table from the bundled asset
         try {

@@ -82,7 +82,7 @@ public class Nagging extends SharedPreferencesHelper implements NavigationDef {
     /**
      * Base behaviour never nags; subclasses override.
      */
-    public boolean canShowNagging(BaseFlow endAppStart) {
+    public boolean canShowNagging(BaseFlow flow) {
         return false;
     }
 

@@ -313,8 +313,8 @@ public class AiPlayer {
 		return false;
 	}
 
-	public AiPlayer setTimeRun(boolean param) {
-		timeRun = param;
+	public AiPlayer setTimeRun(boolean timeRun) {
+		this.timeRun = timeRun;
 		return this;
 	}
 

@@ -46,37 +46,37 @@ public class FtueEntity
 	/**
 	 * Defaults to ABOVE in both orientations.
 	 */
-	public FtueEntity( int viewId, int stringResId, String myGreatLabel)
+	public FtueEntity( int viewId, int stringResId, String label)
 	{
 		mType = PositionType.ABOVE;
 
 		mViewId = viewId;
 		mStringResId = stringResId;
-		mLabel = myGreatLabel;
+		mLabel = label;
 		mTypeLandscape = mType;
 
 	}
 
 	// for some buttons with same aspect in potrait and landscape
-	public FtueEntity( int viewId, int stringResId, String myGreatLabel, PositionType type)
+	public FtueEntity( int viewId, int stringResId, String label, PositionType type)
 	{
 		mType = PositionType.ABOVE;
 
 		mViewId = viewId;
 		mStringResId = stringResId;
-		mLabel = myGreatLabel;
+		mLabel = label;
 
 		mType = type;
 		mTypeLandscape = mType;
 	}
 
-	public FtueEntity( int viewId, int stringResId, String myGreatLabel, PositionType type, PositionType landscapeType)
+	public FtueEntity( int viewId, int stringResId, String label, PositionType type, PositionType landscapeType)
 	{
 		mType = PositionType.ABOVE;
 
 		mViewId = viewId;
 		mStringResId = stringResId;
-		mLabel = myGreatLabel;
+		mLabel = label;
 
 		mType = type;
 		mTypeLandscape = landscapeType;

@@ -73,15 +73,15 @@ public class HintHelper {
 
 	private boolean deckHint() {
 		// if card on face up deck fits somewhere
-		CardSet faceUpDeckTopCardSet = new CardSet(playerBoard.getWorkingDeck()
+		CardSet faceUpDeckCardSet = new CardSet(playerBoard.getWorkingDeck()
 				.getFaceUpContainer().getAllCards());
 		CardSet faceDownDeckCardSet = new CardSet(playerBoard.getWorkingDeck()
 				.getFaceDownContainer().getAllCards());
 
 		// check face up deck
-		if (faceUpDeckTopCardSet.size() > 0) {
-			CardSet faceUpDeckTopCardSetDeckCardSet = CardSet.withCard(faceUpDeckTopCardSet.get(faceUpDeckTopCardSet.size() - 1));
-			if (playerBoard.findFittingContainer(faceUpDeckTopCardSetDeckCardSet) != null) {
+		if (faceUpDeckCardSet.size() > 0) {
+			CardSet faceUpDeckTopCard = CardSet.withCard(faceUpDeckCardSet.get(faceUpDeckCardSet.size() - 1));
+			if (playerBoard.findFittingContainer(faceUpDeckTopCard) != null) {
 				return true;
 			}
 		}
@@ -92,8 +92,8 @@ public class HintHelper {
 			// three at a time; index 0 is the last card, reachable even if fewer than three
 			// remain.
 			if ((faceDownDeckCardSet.size() - i - 1) % 3 == 2 || i == 0) {
-				CardSet faceDownDeckCardSetDeckCardSet = CardSet.withCard(faceDownDeckCardSet.get(i));
-				if (playerBoard.findFittingContainer(faceDownDeckCardSetDeckCardSet) != null) {
+				CardSet faceDownDeckCard = CardSet.withCard(faceDownDeckCardSet.get(i));
+				if (playerBoard.findFittingContainer(faceDownDeckCard) != null) {
 					return true;
 				}
 			}
@@ -102,13 +102,13 @@ public class HintHelper {
 		// check after 2 passes through deck
 		CardSet combinedDeck = new CardSet();
 		combinedDeck.addAll(faceDownDeckCardSet);
-		faceUpDeckTopCardSet.reverse();
-		combinedDeck.addAll(faceUpDeckTopCardSet);
+		faceUpDeckCardSet.reverse();
+		combinedDeck.addAll(faceUpDeckCardSet);
 
 		for (int i = combinedDeck.size() - 1; i >= 0; i--) {
 			if ((combinedDeck.size() - i - 1) % 3 == 2 || i == 0) {
-				CardSet combinedDeckCardSet = CardSet.withCard(combinedDeck.get(i));
-				if (playerBoard.findFittingContainer(combinedDeckCardSet) != null) {
+				CardSet combinedDeckCard = CardSet.withCard(combinedDeck.get(i));
+				if (playerBoard.findFittingContainer(combinedDeckCard) != null) {
 					return true;
 				}
 			}

@@ -450,8 +450,8 @@ public class ParseHandler implements Constants {
      */
     private Map<String, Object> getStatistics (Context context) {
 
-        SharedPreferences balancePrefs = getSharedPrefs(context);
-        String json = balancePrefs.getString(PREF_K_STATS, "");
+        SharedPreferences prefs = getSharedPrefs(context);
+        String json = prefs.getString(PREF_K_STATS, "");
 
         if (TextUtils.isEmpty(json)) {
             return null;
