@@ -972,11 +972,11 @@ public class MainActivity extends GameActivity{
 		boolean isSeqFinished = user.getAiSequence().isFinished();
 		// Dereferences shuffleHelper before the null check below, so that else branch is reached
 		// only after this call already succeeded.
-		boolean fixedTourney = shuffleHelper.hasFixedShuffle();
+		boolean hasFixedShuffle = shuffleHelper.hasFixedShuffle();
 		
 		if (shuffleHelper != null) {
 			/* Check if a sequence has finished for ai estimation*/
-			if (!fixedTourney &&
+			if (!hasFixedShuffle &&
 					!isSeqFinished) {
 				// An unfinished estimate sequence gets closed with a default of level 17 per
 				// round.
@@ -985,10 +985,10 @@ public class MainActivity extends GameActivity{
 				isSeqFinished = true;
 			}
 				
-			Logger.d("aiSequence finished ? " + isSeqFinished + " hasFixedShuffle ? " + fixedTourney);
+			Logger.d("aiSequence finished ? " + isSeqFinished + " hasFixedShuffle ? " + hasFixedShuffle);
 			
 			if (isSeqFinished &&
-					fixedTourney)
+					hasFixedShuffle)
 				isFixedTourney = true;
 			int aiLevel = user.getLevel();
 			if (shuffleHelper.getIndex() == 0 &&

@@ -48,13 +48,13 @@ public class XPromoInterstitialActivity extends FragmentActivity {
 
         if (intent.hasExtra(KEY_ORIENTATION)) {
             // The portrait default is never used, since the extra is known to be present here.
-            int intExtra = intent.getIntExtra(KEY_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            int orientation = intent.getIntExtra(KEY_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             //valid value should be between -1 and 14.
-            if (intExtra >= ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED &&
-                    intExtra <= ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED + 15) {
+            if (orientation >= ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED &&
+                    orientation <= ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED + 15) {
                 // Accepted range is -1 through 14, so UNSPECIFIED (-1), PORTRAIT (1) and SENSOR
                 // (4) pass as given.
-                setRequestedOrientation(intExtra);
+                setRequestedOrientation(orientation);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             }

@@ -136,12 +136,12 @@ public class FriendsAdapter extends BaseAdapter {
      */
     private CompoundButton.OnCheckedChangeListener onCheckChanged = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             final Object tag = compoundButton.getTag();
             if (!(tag instanceof Integer)) return;
 
             final int position = (Integer) tag;
-            onSelected(position, b, true);
+            onSelected(position, isChecked, true);
         }
     };
 

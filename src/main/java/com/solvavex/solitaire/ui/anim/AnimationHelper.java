@@ -55,7 +55,7 @@ public abstract class AnimationHelper {
 
     private FrameLayout viewContainer;
 
-    private CardViewManager gameActivity;
+    private CardViewManager cardViewManager;
 
     /**
      * The four hint fields hold the pending hint so resetHintIfActive can put its cards back;
@@ -72,9 +72,9 @@ public abstract class AnimationHelper {
      */
     private HashMap<String, List<View>> visibleIndicators;
 
-    protected AnimationHelper(FrameLayout viewContainer, CardViewManager gameActivity) {
+    protected AnimationHelper(FrameLayout viewContainer, CardViewManager cardViewManager) {
         this.viewContainer = viewContainer;
-        this.gameActivity = gameActivity;
+        this.cardViewManager = cardViewManager;
         visibleIndicators = new HashMap<>();
     }
 
@@ -97,7 +97,7 @@ public abstract class AnimationHelper {
         // re-entry after layout skips this step.
         if (container.getView() == null) {
             // Start the moving pile where the origin pile is.
-            CardPileLayout tempPileLayout = gameActivity.createPileLayout(originContainer.getView());
+            CardPileLayout tempPileLayout = cardViewManager.createPileLayout(originContainer.getView());
 
             // attach a new pile layout to indicate the motion
             tempPileLayout.setCardContainer(container);
@@ -297,7 +297,7 @@ public abstract class AnimationHelper {
     public void showCardsHint(final CardContainer sourceContainer, final CardContainer targetContainer, CardSet cards) {
         // The hinted cards are taken out of the source pile and shown in a glowing temporary pile
         // over the first card's position.
-        final CardPileLayout tmpSourcePileLayout = gameActivity.createPileLayout(cards.getFirst().getCardView());
+        final CardPileLayout tmpSourcePileLayout = cardViewManager.createPileLayout(cards.getFirst().getCardView());
         final TransferContainer tempSourceContainer = new TransferContainer(sourceContainer.takeCards(cards));
         tmpSourcePileLayout.setCardContainer(tempSourceContainer);
 
@@ -309,12 +309,12 @@ public abstract class AnimationHelper {
         // A non-empty target lends only its top card to the highlight. An empty target gets a king
         // placeholder background and an empty transfer container.
         if (targetContainer.getAllCards().size() > 0) {
-            tmpTargetPileLayout = gameActivity.createPileLayout(targetContainer.peekTopCard().getCardView());
+            tmpTargetPileLayout = cardViewManager.createPileLayout(targetContainer.peekTopCard().getCardView());
             tempTargetContainer = new TransferContainer(CardSet.withCard(targetContainer.takeTopCard()));
         } else {
-            tmpTargetPileLayout = gameActivity.createPileLayout(targetContainer.getView());
+            tmpTargetPileLayout = cardViewManager.createPileLayout(targetContainer.getView());
             BackgroundCardView pileBg = new BackgroundCardView(tmpSourcePileLayout.getContext(), PileBackground.KING);
-            pileBg.setCardSizeRatio(gameActivity.getCardImageManager().getSizeRatio());
+            pileBg.setCardSizeRatio(cardViewManager.getCardImageManager().getSizeRatio());
             tmpTargetPileLayout.setBackgroundView(pileBg);
             tempTargetContainer = new TransferContainer(new CardSet());
         }
@@ -351,7 +351,7 @@ public abstract class AnimationHelper {
                                             tmpTargetTransfer);
                                     }
                                 });
-                                gameActivity.setTouchInterceptListener(null);
+                                cardViewManager.setTouchInterceptListener(null);
                             }
                         });
                     }
@@ -373,10 +373,10 @@ public abstract class AnimationHelper {
 
         // Any touch cancels the hint early and puts the cards back. Returning false lets the touch
         // still reach the board.
-        gameActivity.setTouchInterceptListener(new View.OnTouchListener() {
+        cardViewManager.setTouchInterceptListener(new View.OnTouchListener() {
             @Override public boolean onTouch(View v, MotionEvent event) {
                 resetHint(sourceContainer, targetContainer, tempSourceContainer, tempTargetContainer);
-                gameActivity.setTouchInterceptListener(null);
+                cardViewManager.setTouchInterceptListener(null);
                 return false;
             }
         });
@@ -525,7 +525,7 @@ public abstract class AnimationHelper {
         container.removeView(view);
 
 
-        Animation animation2 = rotateAnimation(new AnimationHelperCompat.AnimationCompleteListener() {
+        Animation wiggleAnimation = rotateAnimation(new AnimationHelperCompat.AnimationCompleteListener() {
             @Override public void onAnimationEnd(Animation animation) {
 
                 if (view.getAnimation() != null) {
@@ -541,7 +541,7 @@ public abstract class AnimationHelper {
 
         viewContainer.addView(view, params);
 
-        view.startAnimation(animation2);
+        view.startAnimation(wiggleAnimation);
     }
 
     public void shakeHorizontally(View view) {
@@ -580,7 +580,7 @@ public abstract class AnimationHelper {
         setEntityParams(ftueEntity, view);
         addViewToContainer(BubbleMessageView.getBubble(viewContainer, ftueEntity, message));
 
-        gameActivity.setTouchInterceptListener(new View.OnTouchListener() {
+        cardViewManager.setTouchInterceptListener(new View.OnTouchListener() {
             @Override public boolean onTouch(View v, MotionEvent event) {
                 boolean shouldConsume = true;
                 // For the reserved card id, only an ACTION_UP the entity agrees to consume
@@ -630,7 +630,7 @@ public abstract class AnimationHelper {
     public void hideBubbleMessage() {
         if (hasBubbleMessage()) {
             viewContainer.removeView(viewContainer.findViewById(R.id.rlBubbleContainer));
-            gameActivity.setTouchInterceptListener(null);
+            cardViewManager.setTouchInterceptListener(null);
         }
     }
 

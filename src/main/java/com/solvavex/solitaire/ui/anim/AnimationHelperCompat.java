@@ -11,8 +11,8 @@ import com.solvavex.solitaire.ui.gameboard.CardViewManager;
 
 public class AnimationHelperCompat extends AnimationHelper {
 
-    public AnimationHelperCompat(FrameLayout viewContainer, CardViewManager gameActivity) {
-        super(viewContainer, gameActivity);
+    public AnimationHelperCompat(FrameLayout viewContainer, CardViewManager cardViewManager) {
+        super(viewContainer, cardViewManager);
     }
 
     @Override public void translateView(View view, int targetLeft, int targetTop, int duration,

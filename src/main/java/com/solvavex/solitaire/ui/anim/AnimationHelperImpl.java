@@ -10,8 +10,8 @@ import com.solvavex.solitaire.ui.gameboard.CardViewManager;
 
 public class AnimationHelperImpl extends AnimationHelper {
 
-    public AnimationHelperImpl(FrameLayout viewContainer, CardViewManager gameActivity) {
-        super(viewContainer, gameActivity);
+    public AnimationHelperImpl(FrameLayout viewContainer, CardViewManager cardViewManager) {
+        super(viewContainer, cardViewManager);
     }
 
     @Override

@@ -49,13 +49,13 @@ public class ConfirmDialogFragment extends AnalyticsFragment {
     }
 
     @Override
-    public void onViewCreated(View view, Bundle ss) {
-        if (ss != null) {
-            title = ss.getString("title");
-            promptMessage = ss.getString("prompt_message");
-            positiveLabel = ss.getString("positive_label");
-            negativeLabel = ss.getString("negative_label");
-            imageResId = ss.getInt("image_res_id");
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            promptMessage = savedInstanceState.getString("prompt_message");
+            positiveLabel = savedInstanceState.getString("positive_label");
+            negativeLabel = savedInstanceState.getString("negative_label");
+            imageResId = savedInstanceState.getInt("image_res_id");
         }
 
         final Button btnConfirm = findViewById(R.id.btnConfirm, Button.class);

@@ -127,7 +127,7 @@ public class CooldownFragment extends BasicSharingFragment implements BannerCont
     }
 
 	@Override
-	protected String getSharingMessage(String source) {
+	protected String getSharingMessage(String hashtag) {
 		return "";
 	}
 
@@ -231,8 +231,8 @@ public class CooldownFragment extends BasicSharingFragment implements BannerCont
 	 * A completed skip clears the pending label; an incomplete one stores how it was tried so
 	 * onClose in the subclass can report it later.
 	 */
-	protected boolean trackSkipCooldown(String how, boolean bTrack) {
-		if(bTrack) {
+	protected boolean trackSkipCooldown(String how, boolean skipped) {
+		if(skipped) {
 			mSkipLabel = null;
 		} else {
 			mSkipLabel = how;

@@ -425,8 +425,8 @@ public class CooldownOptionsFragment extends CooldownFragment implements IVideoP
 	}
 
 	@Override
-	protected String getSharingMessage(String whatever) {
-		return getString(R.string.share_message_content, whatever == null ? "" : whatever) + " " + getString(R.string.share_playstore_link);
+	protected String getSharingMessage(String hashtag) {
+		return getString(R.string.share_message_content, hashtag == null ? "" : hashtag) + " " + getString(R.string.share_playstore_link);
 	}
 
 	@Override
@@ -451,14 +451,14 @@ public class CooldownOptionsFragment extends CooldownFragment implements IVideoP
 	}
 
 	@Override
-	protected boolean trackSkipCooldown(String how, boolean bTrack) {
+	protected boolean trackSkipCooldown(String how, boolean skipped) {
 		// The base call keeps mSkipLabel up to date even when no event is logged for an empty
 		// label.
-		super.trackSkipCooldown(how, bTrack);
+		super.trackSkipCooldown(how, skipped);
 		if(TextUtils.isEmpty(how))
 			return false;
 		try {
-			AnalyticsHelper.logEvent("Skip_cooldown", AnalyticsHelper.getNoCooldownOptionsParams(how, bTrack));
+			AnalyticsHelper.logEvent("Skip_cooldown", AnalyticsHelper.getNoCooldownOptionsParams(how, skipped));
 			return true;
 		} catch (Exception e) {
 			//bad params

@@ -371,14 +371,14 @@ public class EndgameFragment extends AnalyticsFragment {
         countDownTimer = new CountDownTimer(COUNTDOWN_TIME, 1000) {
 
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // Ticks can arrive after the fragment is detached, when getResources would throw.
                 if (!isAdded())
                     return;
 
-                // l is the remaining time, so the label reads 2 and then 1; 0 is never shown
-                // because onFinish takes over.
-                txtFooter.setText(getResources().getString(R.string.endgame_label_countdown, (int) l / 1000));
+                // millisUntilFinished is the remaining time, so the label reads 2 and then 1; 0 is
+                // never shown because onFinish takes over.
+                txtFooter.setText(getResources().getString(R.string.endgame_label_countdown, (int) millisUntilFinished / 1000));
             }
 
             @Override

@@ -90,9 +90,9 @@ public class MagicStoreFragment extends AnalyticsFragment {
      */
     protected void initPauseBox() {
         boxPause = findViewById(R.id.boxPause, ViewGroup.class);
-        boolean gamePaused = !getNavManager().isGameStarted();
+        boolean gameNotStarted = !getNavManager().isGameStarted();
         if (boxPause != null) {
-            boxPause.setVisibility(!gamePaused ? View.INVISIBLE : View.GONE);
+            boxPause.setVisibility(!gameNotStarted ? View.INVISIBLE : View.GONE);
         }
     }
 

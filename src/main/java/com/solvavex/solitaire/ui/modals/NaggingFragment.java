@@ -104,10 +104,10 @@ public class NaggingFragment extends AnalyticsFragment{
     }
 
     /**
-     * Takes milliseconds despite the name; toSeconds truncates, so 5999 ms shows as 5.
+     * Takes milliseconds; toSeconds truncates, so 5999 ms shows as 5.
      */
-    private void setCountdownText(long secondsLeft) {
-        txtCountdown.setText(String.format(Locale.US, "%d", TimeUnit.MILLISECONDS.toSeconds(secondsLeft)));
+    private void setCountdownText(long millisUntilFinished) {
+        txtCountdown.setText(String.format(Locale.US, "%d", TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished)));
     }
 
     public void onUpdate() {

@@ -69,12 +69,12 @@ public class SharingFragment extends BasicSharingFragment {
      * 3) gives GameEnd.
      */
     public static SharingFragment get(boolean win, int roundNumber){
-        SharingFragment lvf = new SharingFragment();
-        Bundle b = new Bundle();
-        b.putInt("round", roundNumber);
-        b.putBoolean("is_win", win);
-        lvf.setArguments(b);
-        return lvf;
+        SharingFragment fragment = new SharingFragment();
+        Bundle args = new Bundle();
+        args.putInt("round", roundNumber);
+        args.putBoolean("is_win", win);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public SharingFragment setDebug(boolean b){
@@ -344,9 +344,9 @@ public class SharingFragment extends BasicSharingFragment {
     }
 
     @Override
-    protected String getSharingMessage(String url){
-        if (url == null){
-            url = "";
+    protected String getSharingMessage(String hashtag){
+        if (hashtag == null){
+            hashtag = "";
         }
         // The default is the tournament-win text. A loss always uses the lost text, and a win at
         // GameEnd uses the game-won text.
@@ -357,7 +357,7 @@ public class SharingFragment extends BasicSharingFragment {
             msgStr = getString(R.string.sharing_text_won);
         }
 
-        return msgStr + " " + url + " " + getString(R.string.share_playstore_link);
+        return msgStr + " " + hashtag + " " + getString(R.string.share_playstore_link);
     }
 
     @Override

@@ -103,14 +103,14 @@ public class CustomWebView extends WebView {
       return wv;
    }
 
-   public void addJsCallback(final View.OnClickListener clkLst, final IOnFinish loadListener, final String idName) {
+   public void addJsCallback(final View.OnClickListener clickListener, final IOnFinish loadListener, final String idName) {
       getSettings().setJavaScriptEnabled(true);
       // The object is exposed to page scripts under idName; only methods marked
       // @JavascriptInterface can be called.
-      this.addJavascriptInterface(JsCallback.getCallbackObj(clkLst).registerOnLoad(loadListener), idName);
+      this.addJavascriptInterface(JsCallback.getCallbackObj(clickListener).registerOnLoad(loadListener), idName);
    }
 
-   public void setup(final View.OnClickListener clkLst, final IOnFinish loadListener, final boolean removeBackground) {
+   public void setup(final View.OnClickListener clickListener, final IOnFinish loadListener, final boolean removeBackground) {
       setWebChromeClient(new WebChromeClient());
       setOnTouchListener(new OnTouchListener() {
          @Override
@@ -120,7 +120,7 @@ public class CustomWebView extends WebView {
          }
       });
 
-      addJsCallback(clkLst, loadListener, "callback");
+      addJsCallback(clickListener, loadListener, "callback");
       getSettings().setAllowFileAccess(true);
       setHorizontalScrollBarEnabled(false);
       setVerticalScrollBarEnabled(false);
@@ -130,10 +130,10 @@ public class CustomWebView extends WebView {
       }
    }
 
-   public void setPrices(final String lP, final String lPO) {
+   public void setPrices(final String localizedPrice, final String localizedPriceOld) {
       // Nulls become empty strings so escapeJs and the injected calls never see null.
-      this.localizedPrice = lP == null? "" : lP;
-      this.localizedPriceOld = lPO == null? "" : lPO;
+      this.localizedPrice = localizedPrice == null? "" : localizedPrice;
+      this.localizedPriceOld = localizedPriceOld == null? "" : localizedPriceOld;
    }
 
 

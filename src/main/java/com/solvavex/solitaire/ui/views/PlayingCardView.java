@@ -131,23 +131,22 @@ public class PlayingCardView extends View {
     // Fits the card into the given constraints while keeping its width/height ratio
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // These hold measure modes, not sizes, despite their names.
-        int parentWidth = MeasureSpec.getMode(widthMeasureSpec);
-        int parentHeight = MeasureSpec.getMode(heightMeasureSpec);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
 
-        if(parentWidth == MeasureSpec.UNSPECIFIED)
+        if(widthMode == MeasureSpec.UNSPECIFIED)
             width = defaultWidth;
 
 
-        switch (parentHeight) {
+        switch (heightMode) {
             case MeasureSpec.AT_MOST:
-                if (parentWidth == MeasureSpec.UNSPECIFIED)
+                if (widthMode == MeasureSpec.UNSPECIFIED)
                     width = (int) (height * getCardSizeRatio());
-                else if (parentWidth == MeasureSpec.EXACTLY)
+                else if (widthMode == MeasureSpec.EXACTLY)
                     height = Math.min((int) (width / getCardSizeRatio()), height);
-                else if (parentWidth == MeasureSpec.AT_MOST) {
+                else if (widthMode == MeasureSpec.AT_MOST) {
                     // Round trip through height and back guards against int truncation making the
                     // width overshoot the limit.
                     int tempHeight = Math.min((int) (width / getCardSizeRatio()), height);
@@ -162,9 +161,9 @@ public class PlayingCardView extends View {
                     height = 0;
                 break;
             case MeasureSpec.EXACTLY:
-                if (parentWidth == MeasureSpec.AT_MOST)
+                if (widthMode == MeasureSpec.AT_MOST)
                     width = Math.min((int) (height * getCardSizeRatio()), width);
-                else if (parentWidth == MeasureSpec.UNSPECIFIED)
+                else if (widthMode == MeasureSpec.UNSPECIFIED)
                     width = (int) (height * getCardSizeRatio());
                 break;
             case MeasureSpec.UNSPECIFIED:

@@ -49,24 +49,24 @@ public class SpecialFontTextView extends FontTextView{
 			int color = ta.getColor(R.styleable.SpecialFontTextView_outlineColor, Color.BLACK);
 			float miter = ta.getFloat(R.styleable.SpecialFontTextView_outlineMiter, 10f);
 			int join = ta.getInt(R.styleable.SpecialFontTextView_outlineJoin, 0);
-			Join miterJoin;
+			Join joinStyle;
 			// The outlineJoin values 0, 1 and 2 map to miter, bevel and round joins.
 			switch (join) {
 			case 0:
-				miterJoin = Join.MITER;
+				joinStyle = Join.MITER;
 				break;
 			case 1:
-				miterJoin = Join.BEVEL;
+				joinStyle = Join.BEVEL;
 				break;
 			case 2:
-				miterJoin = Join.ROUND;
+				joinStyle = Join.ROUND;
 				break;
 
 			default:
-				miterJoin = null;
+				joinStyle = null;
 				break;
 			}
-			setStroke(width, color, miterJoin, miter);
+			setStroke(width, color, joinStyle, miter);
 		}
     }
 
