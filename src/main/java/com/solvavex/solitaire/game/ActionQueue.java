@@ -206,10 +206,6 @@ public class ActionQueue {
         }
     }
 
-    private boolean isInQueue(QueuedAction action) {
-        return hasQueue() && actionQueue.contains(action);
-    }
-
     public void setLogging(boolean logging) {
         this.logging = logging;
     }

@@ -232,7 +232,7 @@ public class Sales {
             long activeDuration = srvSale.getActiveDuration(from, to);
 
             if (activeDuration > 0) {
-                to = Math.max(from, Math.min(to, srvSale.getRealStart()));
+                to = Math.min(to, srvSale.getRealStart());
             }
             totalActiveDuration += activeDuration;
             if (from > to) {
