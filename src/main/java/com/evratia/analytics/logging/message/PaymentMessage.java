@@ -24,8 +24,8 @@ public class PaymentMessage extends Message {
 
     private final String type;
     private final String method;
-    private final float grossRev;
-    private final float netRev;
+    private final Float grossRev;
+    private final Float netRev;
     private final String location;
     private final String partner;
     private final String txId;
@@ -35,8 +35,8 @@ public class PaymentMessage extends Message {
 
         private String type;
         private String method;
-        private float grossRev;
-        private float netRev;
+        private Float grossRev;
+        private Float netRev;
         private String location;
         private String partner;
         private String txId;
@@ -120,12 +120,11 @@ public class PaymentMessage extends Message {
         if (method == null) {
             throw new MessageException(String.format(MISSING_REQUIRED, METHOD));
         }
-        // Float.toString never returns null, so this check and the next never fail; 0.0 is
-        // accepted as a value.
-        if (Float.toString(grossRev) == null) {
+        // Boxed so that "never set" can be told apart from zero; 0.0 is accepted as a value.
+        if (grossRev == null) {
             throw new MessageException(String.format(MISSING_REQUIRED, GROSS_REV));
         }
-        if (Float.toString(netRev) == null) {
+        if (netRev == null) {
             throw new MessageException(String.format(MISSING_REQUIRED, NET_REV));
         }
         // txId and award are not checked.

@@ -3,8 +3,11 @@ package com.evratia.analytics.logging.transport;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.evratia.analytics.logging.message.MessageException;
+import com.evratia.analytics.logging.message.PaymentMessage;
 import com.solvavex.solitaire.StandIns;
 import com.solvavex.solitaire.TestLooper;
 import com.solvavex.solitaire.analytics.TwiggyHelper;
@@ -114,5 +117,11 @@ public class HttpTransportTest {
         TestLooper.idleUntil(() -> body("game_action", PROBE) != null);
 
         assertEquals(1, server.getRequests().stream().filter(r -> r.body.contains("t1_pair")).count());
+
+        // a payment that never set its revenue is invalid too
+        PaymentMessage payment = new PaymentMessage.Builder().app("a").userId("u").viewNetwork("a")
+                .appLocale("en").type("settled").method("direct").partner("google").location("store").build();
+        MessageException missing = assertThrows(MessageException.class, payment::validate);
+        assertEquals("Missing required field: gross_rev", missing.getMessage());
     }
 }
