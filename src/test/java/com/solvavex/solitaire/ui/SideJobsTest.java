@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
@@ -42,12 +43,14 @@ import com.solvavex.solitaire.tourney.TourneyHelper;
 import com.solvavex.solitaire.ui.gameboard.GameFragment;
 import com.solvavex.solitaire.ui.modals.CooldownOptionsFragment;
 import com.solvavex.solitaire.ui.modals.FreeMagicFragment;
+import com.solvavex.solitaire.ui.modals.FriendListFragment;
 import com.solvavex.solitaire.ui.modals.GamePausedDialog;
 import com.solvavex.solitaire.ui.modals.HofFragment;
 import com.solvavex.solitaire.ui.modals.SettingsFragment;
 import com.solvavex.solitaire.ui.modals.StatsFragment;
 import com.solvavex.solitaire.ui.modals.TourneyRoundFragment;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +64,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Jobs of MainActivity's side screens: the paused opponent, Play Games sign-in, Hall of Fame and
@@ -185,15 +189,19 @@ public class SideJobsTest {
     public void inviteListsFriendsSelectsAllAndInvitesOnToTheNextTourney() throws Exception {
         new User(context).setFacebookId("1001");
         AccessToken.setCurrentAccessToken(new AccessToken("t7-token", "1001", Collections.singleton("user_friends")));
-        GraphRequest.setReplyForTest("/fql", new JSONObject("{\"data\":["
-                + "{\"uid\":\"2001\",\"name\":\"Ann\",\"pic_square\":\"http://127.0.0.1:18080/none.png\"},"
-                + "{\"uid\":\"2002\",\"name\":\"Bob\",\"pic_square\":\"http://127.0.0.1:18080/none.png\"}]}"));
+        // 21 friends make two pages of 20 and 1
+        JSONArray data = new JSONArray();
+        for (int i = 0; i < 21; i++) {
+            data.put(new JSONObject().put("uid", "" + (2001 + i)).put("name", "Friend " + i)
+                    .put("pic_square", "http://127.0.0.1:18080/none.png"));
+        }
+        GraphRequest.setReplyForTest("/fql", new JSONObject().put("data", data));
         try {
             launch();
             main.showInviteFriends();
             idle();
             ListView friends = main.findViewById(R.id.list);
-            assertEquals(2, friends.getAdapter().getCount());
+            assertEquals(20, friends.getAdapter().getCount());
             assertEquals(View.GONE, view(main, R.id.txtStatus).getVisibility());
             View invite = view(main, R.id.btnInvite);
             assertTrue(invite.isEnabled());
@@ -205,6 +213,12 @@ public class SideJobsTest {
             selectAll.performClick();
             idle();
             assertTrue(invite.isEnabled());
+            // select-all selects the page on show only; the hidden second page stays unselected
+            List<Fragment> pages = modal(main).getChildFragmentManager().getFragments();
+            assertEquals(2, pages.size());
+            for (Fragment page : pages) {
+                assertEquals(page.isMenuVisible() ? 20 : 0, ((FriendListFragment) page).getSelectedUids().size());
+            }
 
             invite.performClick();
             idle();

@@ -41,11 +41,11 @@ public class FriendListFragment extends BaseFragment {
 
     /**
      * Storing the mode and applying it right away means the adapter and the listeners learn of the
-     * change together.
+     * change together; a hidden page stays unselected, as setMenuVisibility leaves it.
      */
     public void setSelectAll(boolean value) {
         mSelectAllEnabled = value;
-        selectAll(mSelectAllEnabled);
+        selectAll(mSelectAllEnabled && isMenuVisible());
     }
 
 
