@@ -502,7 +502,7 @@ public class WebRequest {
 	}
 
 	/**
-	 * Gets request URL with parameters appended if method is GET
+	 * Gets request URL with parameters appended if method is GET or DELETE
 	 *
 	 * @return request URL
 	 */
@@ -510,7 +510,7 @@ public class WebRequest {
 		String finalUrl = requestUrl;
 
 		// Params are appended with "&" if the URL already has a query string, otherwise with "?".
-		if (method == Method.GET && params != null && params.size() > 0)
+		if ((method == Method.GET || method == Method.DELETE) && params != null && params.size() > 0)
 			finalUrl += (finalUrl.contains("?") ? "&" : "?") + buildQuery(params);
 
 		return finalUrl;
